@@ -1,0 +1,32 @@
+package com.fenreren.support.net.ssl;
+
+/**
+ * This class provides access to the <code>SSLContext</code> implementation for
+ * TLSv1, instances of which can be obtained as with
+ * <code>javax.net.ssl.SSLContext.getInstance(String protocol)</code> using
+ * <code>javax.net.ssl.SSLContext.getInstance(String protocol)</code> specifying
+ * the algorithm name as "TLSv1".
+ * 
+ */
+public class TLSv10Context extends AbstractSSLContext {
+
+	/**
+	 * Instantiate the <code>SSLContext</code> implementation for TLSv1.
+	 * 
+	 * @throws Exception
+	 *             Case of a failure on <code>SSLContext</code> instantiation.
+	 */
+	public TLSv10Context() throws Exception {
+		super();
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see AbstractSSLContext#getProtocol()
+	 */
+	@Override
+	protected ProtocolVersion getProtocol() {
+		return ProtocolVersion.TLSv1;
+	}
+}

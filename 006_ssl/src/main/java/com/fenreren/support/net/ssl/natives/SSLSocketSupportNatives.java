@@ -1,0 +1,25 @@
+package com.fenreren.support.net.ssl.natives;
+
+public class SSLSocketSupportNatives {
+	
+	public static native int initialize();
+	
+	/**
+	 * The contextId argument takes the same kind of id as the context methods in
+	 * SSLContextSupportNatives.
+	 */
+	public static native int create(int sslId, int contextId, boolean server, boolean communication);
+	
+	public static native int close(int sslId, int socketId, boolean server, boolean communication);
+	
+	public static native int freeSSL(int sslId, boolean communication);
+	
+	public static native int initialClientHandShake(int sslId, int socketId, boolean communication);
+
+	public static native int read(int sslId, int socketId, byte[] buffer, int offset, int len, boolean communication);
+
+	public static native int available(int sslId, boolean communication);
+
+	public static native int write(int sslId, int socketId, byte[] buffer, int offset, int len, boolean communication);
+
+}
