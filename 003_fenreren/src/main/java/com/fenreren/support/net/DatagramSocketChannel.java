@@ -11,8 +11,10 @@ import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.util.Enumeration;
 
 /**
  * Implementation of a generic DatagramSocket. It manages the common behavior of UDP
@@ -189,5 +191,69 @@ public class DatagramSocketChannel extends SocketChannel implements IDatagramSoc
 			err = DatagramSocketChannelNatives.disconnect(nfd.getNativeFD(), true);
 		}
 		checkError(err);
+	}
+
+	public void initDatagramSocket(boolean isMulticast) throws IOException {
+		if (isMulticast) {
+			initMulticastSocket();
+		} else {
+			initSocket(false);
+		}
+	}
+
+	public int getTimeToLive() throws IOException {
+		int ttl = DatagramSocketChannelNatives.getTimeToLive(nfd.getNativeFD(), false);
+		while (ttl == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
+			ttl = DatagramSocketChannelNatives.getTimeToLive(nfd.getNativeFD(), true);
+		}
+		checkError(ttl);
+		return ttl;
+	}
+
+	public void setTimeToLive(int ttl) throws IOException {
+		int err = DatagramSocketChannelNatives.setTimeToLive(nfd.getNativeFD(), ttl, false);
+		while (err == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
+			err = DatagramSocketChannelNatives.setTimeToLive(nfd.getNativeFD(), ttl, true);
+		}
+		checkError(err);
+	}
+
+	public void join(InetAddress group, NetworkInterface netIf) throws IOException {
+		joinOrLeave(true, group, netIf);
+	}
+
+	public void leave(InetAddress group, NetworkInterface netIf) throws IOException {
+		joinOrLeave(false, group, netIf);
+	}
+
+	/**
+	 * The interface is passed as one of its addresses; an empty address means the default
+	 * interface.
+	 */
+	private void joinOrLeave(boolean join, InetAddress group, NetworkInterface netIf) throws IOException {
+		byte[] groupAddr = group.getAddress();
+		byte[] ifAddr = new byte[0];
+		if (netIf != null) {
+			Enumeration<InetAddress> addresses = netIf.getInetAddresses();
+			if (!addresses.hasMoreElements()) {
+				throw new SocketException("No address on " + netIf.getName());
+			}
+			ifAddr = addresses.nextElement().getAddress();
+		}
+		byte[] groupImmortal = NetworkResources.reserveIPAddressResource();
+		byte[] ifImmortal = NetworkResources.reserveIPAddressResource();
+		try {
+			System.arraycopy(groupAddr, 0, groupImmortal, 0, groupAddr.length);
+			System.arraycopy(ifAddr, 0, ifImmortal, 0, ifAddr.length);
+			int fd = nfd.getNativeFD();
+			int err = DatagramSocketChannelNatives.joinOrLeave(fd, join, groupImmortal, 0, groupAddr.length, ifImmortal, 0, ifAddr.length, false);
+			while (err == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
+				err = DatagramSocketChannelNatives.joinOrLeave(fd, join, groupImmortal, 0, groupAddr.length, ifImmortal, 0, ifAddr.length, true);
+			}
+			checkError(err);
+		} finally {
+			NetworkResources.releaseIPAddressResource(groupImmortal);
+			NetworkResources.releaseIPAddressResource(ifImmortal);
+		}
 	}
 }

@@ -3,7 +3,9 @@ package com.fenreren.support.net;
 import com.fenreren.support.net.util.IntRef;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.SocketAddress;
 
 /**
@@ -35,4 +37,28 @@ public interface IDatagramSocketChannel extends ISocketChannel {
 	 * @throws IOException
 	 */
 	void disconnect() throws IOException;
+
+	/**
+	 * Opens the native datagram socket.
+	 * @param isMulticast true for a multicast socket
+	 */
+	void initDatagramSocket(boolean isMulticast) throws IOException;
+
+	int getTimeToLive() throws IOException;
+
+	void setTimeToLive(int ttl) throws IOException;
+
+	/**
+	 * Joins a multicast group.
+	 * @param group the group address
+	 * @param netIf the interface to join on, or null for the default one
+	 */
+	void join(InetAddress group, NetworkInterface netIf) throws IOException;
+
+	/**
+	 * Leaves a multicast group.
+	 * @param group the group address
+	 * @param netIf the interface it was joined on, or null for the default one
+	 */
+	void leave(InetAddress group, NetworkInterface netIf) throws IOException;
 }

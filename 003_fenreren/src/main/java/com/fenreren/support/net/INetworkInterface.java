@@ -22,4 +22,9 @@ public interface INetworkInterface {
 	boolean supportsMulticast(String ifaceName) throws SocketException;
 	
 	byte [] getHardwareAddress(String ifaceName) throws SocketException;
+
+	/**
+	 * -1 when the interface reports no MTU.
+	 */
+	int getMTU(String ifaceName) throws SocketException;
 }

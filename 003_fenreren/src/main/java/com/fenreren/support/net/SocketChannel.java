@@ -263,6 +263,26 @@ public class SocketChannel extends Channel implements ISocketChannel {
 	 * {@inheritDoc}
 	 */
 	@Override
+	public void initMulticastSocket() throws IOException {
+		if (nfd.isValid()) {
+			throw new IOException("native FD already initialized");
+		}
+		kind = Kind.SOCK_DGRAM;
+		int fd = SocketChannelNatives.multicastSocket(false);
+		while (fd == -22) {
+			fd = SocketChannelNatives.multicastSocket(true);
+		}
+		if (fd < 0) {
+			throw new IOException(Message.at(NetErrors.getInstance(), fd));
+		}
+
+		setNativeFD(fd);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
 	public void initServerSocket() throws IOException {
 		if (nfd.isValid()) {
 			throw new IOException("native FD already initialized");

@@ -111,7 +111,7 @@ public final class PlainDatagramSocketImpl extends AbstractPlainDatagramSocketIm
 					// SocketTimeoutException extends InterruptedIOException, so its catch must
 					// stay first: a timeout ends the call while any other interruption repeats the
 					// receive.
-					addr = channel.receive(p.getData(), p.getOffset(), p.getBufLength(), readLength);
+					addr = channel.receive(p.getData(), p.getOffset(), p.getLength(), readLength);
 				} catch (SocketTimeoutException ste) {
 					// Propagate exception
 					throw ste;
@@ -124,7 +124,7 @@ public final class PlainDatagramSocketImpl extends AbstractPlainDatagramSocketIm
 			// When no address is returned the packet is left untouched.
 			if (addr != null) {
 				p.setSocketAddress(addr);
-				p.setReceivedLength(readLength.getValue());
+				p.setLength(readLength.getValue());
 			}
 		}
 	}

@@ -151,7 +151,7 @@ public class PlainSocketImpl extends AbstractPlainSocketImpl {
 		this.port = port;
 		// Without an explicit bind, connect binds the socket to a local address and port, which
 		// are read back here.
-		if (!getSocket().isBound()) {
+		if (!this.isBound) {
 			InetSocketAddress local = this.socketChannel.getLocalAddress();
 			this.localAddress = local.getAddress();
 			this.localport = local.getPort();

@@ -17,10 +17,11 @@ public class NativeDNSNatives {
 
 		try {
 			S3Interface.refreshImmortalContent(host, offset, length);
-			// The bytes of the decoded string are used as the raw address, so they must come to 4
-			// or 16 bytes or -21 is returned.
-			String hostString = SNI.toJavaString(host);
-			InetAddress addressFromBytes = InetAddress.getByAddress(hostString.getBytes());
+			// The length raw bytes at offset are the address, so they must be 4 or 16 bytes or -21
+			// is returned.
+			byte[] rawAddress = new byte[length];
+			System.arraycopy(host, offset, rawAddress, 0, length);
+			InetAddress addressFromBytes = InetAddress.getByAddress(rawAddress);
             String hostname = addressFromBytes.getHostName();
             // write the null-terminated hostname back into the buffer
             int hostnamelen = hostname.length();

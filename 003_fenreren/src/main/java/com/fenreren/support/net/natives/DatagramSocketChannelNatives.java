@@ -11,5 +11,11 @@ public class DatagramSocketChannelNatives {
 
 	public static native int disconnect(int fd, boolean silent);
 
+	public static native int getTimeToLive(int fd, boolean silent);
+
+	public static native int setTimeToLive(int fd, int ttl, boolean silent);
+
+	public static native int joinOrLeave(int fd, boolean join, byte[] group, int groupOffset, int groupLength, byte[] ifAddr, int ifAddrOffset, int ifAddrLength, boolean silent);
+
 
 }

@@ -24,4 +24,6 @@ public class NetworkInterfaceNatives {
 
     public static native int supportsMulticast(byte[] name, int offset, int length, boolean silent);
 
+    public static native int getMTU(byte[] name, int offset, int length, boolean silent);
+
 }

@@ -20,4 +20,6 @@ public class SocketChannelNatives {
 
 	public static native int serverSocket(boolean silent);
 
+	public static native int multicastSocket(boolean silent);
+
 }
