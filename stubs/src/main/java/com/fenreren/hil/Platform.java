@@ -134,8 +134,7 @@ final class Platform {
 				if (type.equals("SecureRandom")) {
 					spi = provider.getClass().getMethod("getSecureRandomSpi").invoke(provider);
 				} else {
-					String method = "get" + (type.equals("MessageDigest") ? "MessageDigest" : type) + "Spi";
-					spi = provider.getClass().getMethod(method, String.class).invoke(provider, getAlgorithm());
+					spi = provider.getClass().getMethod("get" + type + "Spi", String.class).invoke(provider, getAlgorithm());
 				}
 			} catch (java.lang.reflect.InvocationTargetException e) {
 				throw new NoSuchAlgorithmException(getAlgorithm(), e.getCause());
