@@ -135,8 +135,7 @@ public class X509CertSupportNatives {
 		        tmp = data.getDerValue(); // skip version
 		    }
 		
-		    // serial number
-		    tmp = data.getDerValue();
+		    // serial number: already in tmp, so it is not read again
 		
 		    // signature
 		    tmp = data.getDerValue();
