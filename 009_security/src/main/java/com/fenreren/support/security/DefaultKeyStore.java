@@ -4,6 +4,7 @@ import com.fenreren.support.security.x509.X509KeyImpl;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.Key;
 import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
@@ -11,8 +12,10 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Map;
 
 /**
  * Key store held only in memory. engineLoad reads nothing, so the store starts empty and holds
@@ -148,5 +151,56 @@ public class DefaultKeyStore extends KeyStoreSpi {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Not supported: the entries carry no date.
+     */
+    @Override
+    public Date engineGetCreationDate(String alias) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) throws KeyStoreException {
+        synchronized (entries) {
+            KeyEntry entry = new KeyEntry();
+            // The key object is kept as given, as the byte[] variant keeps its bytes.
+            entry.privKey = key;
+            if (chain != null && chain.length != 0) {
+                entry.chain = chain.clone();
+            } else {
+                entry.chain = null;
+            }
+            entries.put(alias, entry);
+        }
+    }
+
+    @Override
+    public String engineGetCertificateAlias(Certificate cert) {
+        synchronized (entries) {
+            for (Map.Entry<String, Object> e : entries.entrySet()) {
+                Object entry = e.getValue();
+                Certificate candidate;
+                if (entry instanceof Certificate) {
+                    candidate = (Certificate) entry;
+                } else {
+                    Certificate[] chain = ((KeyEntry) entry).chain;
+                    candidate = chain == null ? null : chain[0];
+                }
+                if (cert.equals(candidate)) {
+                    return e.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Not supported: the store lives in memory only.
+     */
+    @Override
+    public void engineStore(OutputStream stream, char[] password) throws IOException, NoSuchAlgorithmException, CertificateException {
+        throw new UnsupportedOperationException();
     }
 }

@@ -16,7 +16,6 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.CipherSpi;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.JceSecurity;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
 import javax.crypto.spec.IvParameterSpec;
@@ -183,7 +182,7 @@ public abstract class AbstractCipherSpi extends CipherSpi {
 					throw new InvalidAlgorithmParameterException("Parameters missing");
 				}
 				if (random == null) {
-					random = JceSecurity.RANDOM;
+					random = new SecureRandom();
 				}
 
 /*

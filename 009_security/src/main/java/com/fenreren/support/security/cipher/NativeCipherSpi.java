@@ -3,8 +3,17 @@ package com.fenreren.support.security.cipher;
 import ej.sni.NativeException;
 import ej.sni.NativeResource;
 
+import java.security.AlgorithmParameters;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.NoSuchAlgorithmException;
 import java.security.ProviderException;
+import java.security.SecureRandom;
+import java.security.spec.InvalidParameterSpecException;
+
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
 
 /**
  * <code>CipherSpi</code> delegating the cipher operations to native code.
@@ -84,9 +93,11 @@ public class NativeCipherSpi extends AbstractCipherSpi {
 			}
 
 			int trId = this.nativeTransformationId;
+			// ECB has no IV: AbstractCipherSpi passes null.
+			int ivLength = iv == null ? 0 : iv.length;
 
 			try {
-				this.nativeId = nativeInit(trId, decrypting, key, key.length, iv, iv.length);
+				this.nativeId = nativeInit(trId, decrypting, key, key.length, iv, ivLength);
 				// Registers the context so that it is closed when this object is garbage
 				// collected.
 				NativeResource.closeOnGC(this.nativeId, nativeGetCloseId(trId), this);
@@ -97,7 +108,7 @@ public class NativeCipherSpi extends AbstractCipherSpi {
 				 */
 				System.gc();
 				// Retried once after a GC; a second failure becomes a ProviderException.
-				this.nativeId = nativeInit(trId, decrypting, key, key.length, iv, iv.length);
+				this.nativeId = nativeInit(trId, decrypting, key, key.length, iv, ivLength);
 				NativeResource.closeOnGC(this.nativeId, nativeGetCloseId(trId), this);
 
 			}
@@ -117,6 +128,38 @@ public class NativeCipherSpi extends AbstractCipherSpi {
 	protected int encrypt(byte[] buffer, int inputOffset, int inputLen, byte[] output,
 			int outputOffset) {
 		return nativeEncrypt(nativeTransformationId, nativeId, buffer, inputOffset, inputLen, output, outputOffset);
+	}
+
+	@Override
+	protected void engineSetMode(String mode) throws NoSuchAlgorithmException {
+		setMode(mode);
+	}
+
+	@Override
+	protected void engineSetPadding(String padding) throws NoSuchPaddingException {
+		setPadding(padding);
+	}
+
+	/**
+	 * Not supported: this cipher does not keep the algorithm name the parameters need.
+	 */
+	@Override
+	protected AlgorithmParameters engineGetParameters() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
+			throws InvalidKeyException, InvalidAlgorithmParameterException {
+		IvParameterSpec ivSpec = null;
+		if (params != null) {
+			try {
+				ivSpec = params.getParameterSpec(IvParameterSpec.class);
+			} catch (InvalidParameterSpecException e) {
+				throw new InvalidAlgorithmParameterException("IV parameters needed", e);
+			}
+		}
+		engineInit(opmode, key, ivSpec, random);
 	}
 
 	/*
