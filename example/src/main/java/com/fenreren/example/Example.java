@@ -5,6 +5,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 /**
  * An application on the platform: it uses the public Java APIs, which the platform routes to the
@@ -22,6 +23,25 @@ public class Example {
 	 */
 	public static void main(String[] args) throws Exception {
 		System.out.println("TCP: " + tcpExchange("hello"));
+		System.out.println("SHA-256: " + sha256("hello"));
+	}
+
+	/**
+	 * Digests a text with the platform's SHA-256.
+	 *
+	 * @param text
+	 *            the text
+	 * @return the digest in hexadecimal
+	 * @throws Exception
+	 *             if the platform has no SHA-256
+	 */
+	static String sha256(String text) throws Exception {
+		MessageDigest digest = MessageDigest.getInstance("SHA-256");
+		StringBuilder hex = new StringBuilder();
+		for (byte b : digest.digest(text.getBytes(StandardCharsets.UTF_8))) {
+			hex.append(String.format("%02x", b));
+		}
+		return text + " -> " + hex + " (" + digest.getProvider().getName() + ")";
 	}
 
 	/**
