@@ -5,14 +5,14 @@ import com.fenreren.hil.HIL;
 import ej.sni.NativeException;
 
 /**
- * The natives of the device's public keys, over the keys of {@link KeyHelper#KEYS}.
+ * The natives of the device's keys, over the keys of {@link KeyHelper#KEYS}.
  */
 public class NativePublicKey {
 
 	/**
 	 * @param key
 	 *            the native id of the key
-	 * @return the length of the X.509 (SubjectPublicKeyInfo) encoding of the key
+	 * @return the length of the encoding of the key (X.509 for a public key, PKCS#8 for a private one)
 	 * @throws NativeException
 	 *             if there is no key of that id
 	 */
@@ -21,7 +21,7 @@ public class NativePublicKey {
 	}
 
 	/**
-	 * Writes the X.509 (SubjectPublicKeyInfo) encoding of a key.
+	 * Writes the encoding of a key (X.509 for a public key, PKCS#8 for a private one).
 	 *
 	 * @param key
 	 *            the native id of the key
