@@ -12,4 +12,9 @@ public interface Resource {
 	 * Frees the resource.
 	 */
 	void reclaim();
+
+	/**
+	 * @return the object the resource stands for
+	 */
+	Object getSource();
 }

@@ -19,13 +19,13 @@ public class SNI {
 	 * @param cString
 	 *            the array to write into
 	 * @return the array
-	 * @throws IllegalArgumentException
+	 * @throws ArrayIndexOutOfBoundsException
 	 *             if the array is too short
 	 */
 	public static byte[] toCString(String javaString, byte[] cString) {
 		byte[] bytes = javaString.getBytes();
 		if (bytes.length + 1 > cString.length) {
-			throw new IllegalArgumentException("C string buffer too small");
+			throw new ArrayIndexOutOfBoundsException("C string buffer too small");
 		}
 		System.arraycopy(bytes, 0, cString, 0, bytes.length);
 		cString[bytes.length] = 0;

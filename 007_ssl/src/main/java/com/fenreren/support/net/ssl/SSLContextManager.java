@@ -1,16 +1,34 @@
 package com.fenreren.support.net.ssl;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.AlgorithmParameters;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
+import java.security.PrivateKey;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Enumeration;
 
+import javax.crypto.Cipher;
+import javax.crypto.EncryptedPrivateKeyInfo;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -41,6 +59,43 @@ public class SSLContextManager {
 	 */
 	private TrustManagerFactory tm;
 
+	/**
+	 * Holds the context's own private key and certificate chain, under {@link #KEY_ALIAS}, for the
+	 * key manager factory.
+	 */
+	private KeyStore keyStore;
+
+	/**
+	 * Builds key managers from the key store, re-initialised after every change to the key material.
+	 */
+	private KeyManagerFactory km;
+
+	/**
+	 * The key managers the context is initialised with; null while there is no complete key material.
+	 */
+	private KeyManager[] keyManagers;
+
+	/**
+	 * The key material as the native calls bring it, one piece at a time: the private key, its
+	 * certificate and the chain certificates that follow it.
+	 */
+	private PrivateKey privateKey;
+	private Certificate certificate;
+	private final ArrayList<Certificate> chain = new ArrayList<Certificate>();
+
+	private static final String KEY_ALIAS = "key";
+
+	/**
+	 * Protects the key inside {@link #keyStore} only; the key's own password is used once, to decrypt
+	 * it.
+	 */
+	private static final char[] KEY_STORE_PASSWORD = "key".toCharArray();
+
+	/**
+	 * Key factory algorithms tried, in turn, on a private key that does not name its algorithm.
+	 */
+	private static final String[] KEY_ALGORITHMS = { "RSA", "EC", "DSA", "RSASSA-PSS", "EdDSA", "XDH" };
+
 	private static String X509 = "X509";
 
 	/**
@@ -66,8 +121,15 @@ public class SSLContextManager {
 		this.tm = TrustManagerFactory.getInstance(TrustManagerFactory
 				.getDefaultAlgorithm());
 
-		// The context is not initialised here; addCertificate and clearTrustStore both call init
-		// on it with the trust managers built from this store.
+		// Initialised now because the key material may come first and re-initialise the context.
+		this.tm.init(this.store);
+
+		this.keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+		this.keyStore.load(null, null);
+		this.km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+
+		// The context is not initialised here; addCertificate, clearTrustStore and the key material
+		// setters all call init on it with the trust managers built from this store.
 		this.ctx = ctx;
 	}
 
@@ -222,9 +284,7 @@ public class SSLContextManager {
 		// context can see the new certificate.
 		this.tm.init(this.store);
 
-		// A null key manager means the context has no client certificate to present, and a null
-		// SecureRandom lets the provider pick the default source.
-		this.ctx.init(null, this.tm.getTrustManagers(), null);
+		this.initContext();
 	}
 
 	/**
@@ -246,6 +306,189 @@ public class SSLContextManager {
 		// The factory and context are re-initialised with the empty store, so no certificate stays
 		// trusted.
 		this.tm.init(this.store);
-		this.ctx.init(null, this.tm.getTrustManagers(), null);
+		this.initContext();
+	}
+
+	/**
+	 * Removes the key material of the given context, which then has no certificate to present.
+	 *
+	 * @param contextID
+	 *            The SSL Context unique identifier.
+	 * @throws GeneralSecurityException
+	 *             if the context cannot be re-initialised
+	 */
+	public static void clearKeyStore(int contextID) throws GeneralSecurityException {
+		SSLContextManager ctxManager = SSLContextManager.getManager(contextID);
+		ctxManager.privateKey = null;
+		ctxManager.certificate = null;
+		ctxManager.chain.clear();
+		ctxManager.updateKeyMaterial();
+	}
+
+	/**
+	 * Sets the certificate of the given context's own key.
+	 *
+	 * @param contextID
+	 *            The SSL Context unique identifier.
+	 * @param cert
+	 *            The certificate, PEM or DER, at {@code off} in the byte array
+	 * @param off
+	 *            The certificate offset in the byte array
+	 * @param len
+	 *            The certificate length
+	 * @throws GeneralSecurityException
+	 *             if the certificate cannot be parsed or the context re-initialised
+	 */
+	public static void setCertificate(int contextID, byte[] cert, int off, int len) throws GeneralSecurityException {
+		SSLContextManager ctxManager = SSLContextManager.getManager(contextID);
+		ctxManager.certificate = parseCertificate(cert, off, len);
+		ctxManager.updateKeyMaterial();
+	}
+
+	/**
+	 * Sets the private key of the given context.
+	 *
+	 * @param contextID
+	 *            The SSL Context unique identifier.
+	 * @param key
+	 *            The PKCS#8 key, PEM or DER, encrypted or not, at {@code off} in the byte array
+	 * @param off
+	 *            The key offset in the byte array
+	 * @param len
+	 *            The key length
+	 * @param password
+	 *            The password that decrypts an encrypted key, or null
+	 * @throws UnrecoverableKeyException
+	 *             if the key is encrypted and the password null
+	 * @throws GeneralSecurityException
+	 *             if the key cannot be read or the context re-initialised
+	 * @throws IOException
+	 *             if the key is not DER or PEM
+	 */
+	public static void setPrivateKey(int contextID, byte[] key, int off, int len, char[] password)
+			throws GeneralSecurityException, IOException {
+		SSLContextManager ctxManager = SSLContextManager.getManager(contextID);
+		ctxManager.privateKey = decodePrivateKey(key, off, len, password);
+		ctxManager.updateKeyMaterial();
+	}
+
+	/**
+	 * Empties the chain certificates of the given context, before they are added one by one.
+	 *
+	 * @param contextID
+	 *            The SSL Context unique identifier.
+	 * @throws GeneralSecurityException
+	 *             if the context cannot be re-initialised
+	 */
+	public static void clearChain(int contextID) throws GeneralSecurityException {
+		SSLContextManager ctxManager = SSLContextManager.getManager(contextID);
+		ctxManager.chain.clear();
+		ctxManager.updateKeyMaterial();
+	}
+
+	/**
+	 * Appends a certificate to the chain that follows the given context's own certificate.
+	 *
+	 * @param contextID
+	 *            The SSL Context unique identifier.
+	 * @param cert
+	 *            The certificate, PEM or DER, at {@code off} in the byte array
+	 * @param off
+	 *            The certificate offset in the byte array
+	 * @param len
+	 *            The certificate length
+	 * @throws GeneralSecurityException
+	 *             if the certificate cannot be parsed or the context re-initialised
+	 */
+	public static void addChainCertificate(int contextID, byte[] cert, int off, int len) throws GeneralSecurityException {
+		SSLContextManager ctxManager = SSLContextManager.getManager(contextID);
+		ctxManager.chain.add(parseCertificate(cert, off, len));
+		ctxManager.updateKeyMaterial();
+	}
+
+	/**
+	 * Rebuilds the key managers from the key material and re-initialises the context. The key entry
+	 * exists only once both the private key and its certificate are set.
+	 */
+	private void updateKeyMaterial() throws GeneralSecurityException {
+		if (this.privateKey != null && this.certificate != null) {
+			Certificate[] certs = new Certificate[this.chain.size() + 1];
+			certs[0] = this.certificate;
+			for (int i = 0; i < this.chain.size(); i++) {
+				certs[i + 1] = this.chain.get(i);
+			}
+			this.keyStore.setKeyEntry(KEY_ALIAS, this.privateKey, KEY_STORE_PASSWORD, certs);
+			this.km.init(this.keyStore, KEY_STORE_PASSWORD);
+			this.keyManagers = this.km.getKeyManagers();
+		} else {
+			if (this.keyStore.containsAlias(KEY_ALIAS)) {
+				this.keyStore.deleteEntry(KEY_ALIAS);
+			}
+			this.keyManagers = null;
+		}
+		this.initContext();
+	}
+
+	/**
+	 * Initialises the context with the current key and trust material. Null key managers mean the
+	 * context has no certificate to present, and a null SecureRandom lets the provider pick the
+	 * default source.
+	 */
+	private void initContext() throws KeyManagementException {
+		this.ctx.init(this.keyManagers, this.tm.getTrustManagers(), null);
+	}
+
+	private static Certificate parseCertificate(byte[] cert, int off, int len) throws CertificateException {
+		CertificateFactory cFactory = CertificateFactory.getInstance(SSLContextManager.X509);
+		return cFactory.generateCertificate(new ByteArrayInputStream(cert, off, len));
+	}
+
+	/**
+	 * Reads a PKCS#8 private key, decrypting it with the password when it is an encrypted one.
+	 */
+	private static PrivateKey decodePrivateKey(byte[] key, int off, int len, char[] password)
+			throws GeneralSecurityException, IOException {
+		byte[] der = Arrays.copyOfRange(key, off, off + len);
+		String text = new String(der, StandardCharsets.ISO_8859_1);
+		int begin = text.indexOf("-----BEGIN");
+		if (begin >= 0) {
+			// PEM: the base64 text between the header line and the footer line
+			int start = text.indexOf('\n', begin);
+			int end = text.indexOf("-----END", begin);
+			if (start < 0 || end < start) {
+				throw new IOException("Malformed PEM key");
+			}
+			der = Base64.getMimeDecoder().decode(text.substring(start + 1, end));
+		}
+
+		EncryptedPrivateKeyInfo encrypted;
+		try {
+			encrypted = new EncryptedPrivateKeyInfo(der);
+		} catch (IOException e) {
+			// Not an encrypted key: a plain PKCS#8 one, which does not name its algorithm here.
+			PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(der);
+			for (String algorithm : KEY_ALGORITHMS) {
+				try {
+					return KeyFactory.getInstance(algorithm).generatePrivate(spec);
+				} catch (InvalidKeySpecException wrongAlgorithm) {
+					// try the next one
+				}
+			}
+			throw new InvalidKeySpecException("Unsupported private key");
+		}
+		if (password == null) {
+			throw new UnrecoverableKeyException("Encrypted private key without password");
+		}
+		// PBES2 keys name their cipher in the parameters; older PBE schemes in the algorithm.
+		AlgorithmParameters parameters = encrypted.getAlgParameters();
+		String algorithm = encrypted.getAlgName();
+		if (algorithm.equals("PBES2")) {
+			algorithm = parameters.toString();
+		}
+		SecretKey pbeKey = SecretKeyFactory.getInstance(algorithm).generateSecret(new PBEKeySpec(password));
+		Cipher cipher = Cipher.getInstance(algorithm);
+		cipher.init(Cipher.DECRYPT_MODE, pbeKey, parameters);
+		PKCS8EncodedKeySpec spec = encrypted.getKeySpec(cipher);
+		return KeyFactory.getInstance(spec.getAlgorithm()).generatePrivate(spec);
 	}
 }

@@ -12,8 +12,10 @@ import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -198,6 +200,38 @@ public abstract class AbstractSSLContext extends SSLContextSpi {
 	protected SSLServerSocketFactory engineGetServerSocketFactory() {
 		checkInit();
 		return new SSLServerSocketFactoryImpl(this);
+	}
+
+	/**
+	 * Not supported: the native layer runs SSL over sockets only.
+	 */
+	@Override
+	protected SSLEngine engineCreateSSLEngine() {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the native layer runs SSL over sockets only.
+	 */
+	@Override
+	protected SSLEngine engineCreateSSLEngine(String host, int port) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the native layer keeps the sessions.
+	 */
+	@Override
+	protected SSLSessionContext engineGetServerSessionContext() {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the native layer keeps the sessions.
+	 */
+	@Override
+	protected SSLSessionContext engineGetClientSessionContext() {
+		throw new UnsupportedOperationException();
 	}
 
 

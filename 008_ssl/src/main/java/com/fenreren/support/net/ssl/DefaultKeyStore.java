@@ -4,6 +4,7 @@ import com.fenreren.support.net.ssl.x509.X509KeyImpl;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.Key;
 import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
@@ -11,6 +12,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -174,6 +176,28 @@ public class DefaultKeyStore extends KeyStoreSpi {
 	}
 
     /**
+     * Assigns the given key to the given alias, kept in its encoded form as
+     * {@link #engineSetKeyEntry(String, byte[], Certificate[])} keeps it.
+     *
+     * @param alias the alias name
+     * @param key the key, whose encoding the native layer reads
+     * @param password not used: the password given to the key manager decrypts the key
+     * @param chain the certificate chain for the corresponding public
+     * key, may be null.
+     *
+     * @exception KeyStoreException if the key has no encoding
+     */
+    @Override
+	public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain)
+            throws KeyStoreException {
+		byte[] encoded = key.getEncoded();
+		if (encoded == null) {
+			throw new KeyStoreException("Key has no encoding");
+		}
+		engineSetKeyEntry(alias, encoded, chain);
+	}
+
+    /**
      * Assigns the given certificate to the given alias.
      *
      * <p>If the given alias already exists, the keystore information
@@ -214,6 +238,44 @@ public class DefaultKeyStore extends KeyStoreSpi {
 			// Removing an unknown alias does nothing.
 			entries.remove(alias);
 		}
+	}
+
+    /**
+     * Returns the alias of the first entry whose certificate (a trusted certificate, or the first
+     * one of a key entry's chain) equals the given certificate.
+     *
+     * @param cert the certificate to match with.
+     *
+     * @return the alias name, or null if no entry matches.
+     */
+    @Override
+	public String engineGetCertificateAlias(Certificate cert) {
+		Enumeration<String> aliases = entries.keys();
+		while (aliases.hasMoreElements()) {
+			String alias = aliases.nextElement();
+			Certificate entryCert = engineGetCertificate(alias);
+			if (entryCert != null && entryCert.equals(cert)) {
+				return alias;
+			}
+		}
+		return null;
+	}
+
+    /**
+     * Not supported: entries carry no creation date.
+     */
+    @Override
+	public Date engineGetCreationDate(String alias) {
+		throw new UnsupportedOperationException();
+	}
+
+    /**
+     * Not supported: the store is kept in memory only.
+     */
+    @Override
+	public void engineStore(OutputStream stream, char[] password)
+	       throws IOException, NoSuchAlgorithmException, CertificateException {
+		throw new UnsupportedOperationException();
 	}
 
     /**

@@ -102,4 +102,85 @@ public class SSLServerSocketImpl extends SSLServerSocket {
 		return needClientAuth;
 	}
 
+	// SSLServerSocket members the native layer does not expose
+
+	/**
+	 * Not supported: the native layer chooses the cipher suites.
+	 */
+	@Override
+	public String[] getEnabledCipherSuites() {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the native layer chooses the cipher suites.
+	 */
+	@Override
+	public void setEnabledCipherSuites(String[] suites) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the native layer chooses the cipher suites.
+	 */
+	@Override
+	public String[] getSupportedCipherSuites() {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the context fixes the protocol.
+	 */
+	@Override
+	public String[] getSupportedProtocols() {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the context fixes the protocol.
+	 */
+	@Override
+	public String[] getEnabledProtocols() {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the context fixes the protocol.
+	 */
+	@Override
+	public void setEnabledProtocols(String[] protocols) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: client authentication is needed or not asked for.
+	 */
+	@Override
+	public void setWantClientAuth(boolean want) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: client authentication is needed or not asked for.
+	 */
+	@Override
+	public boolean getWantClientAuth() {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the native layer decides on session creation.
+	 */
+	@Override
+	public void setEnableSessionCreation(boolean flag) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the native layer decides on session creation.
+	 */
+	@Override
+	public boolean getEnableSessionCreation() {
+		throw new UnsupportedOperationException();
+	}
 }

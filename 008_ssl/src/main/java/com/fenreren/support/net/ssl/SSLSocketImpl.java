@@ -8,6 +8,7 @@ import ej.lang.ResourceManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.AbstractPlainSocketImpl;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -15,8 +16,10 @@ import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.SocketImpl;
 
+import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
 /**
@@ -177,12 +180,11 @@ public class SSLSocketImpl extends SSLSocket implements Resource {
 	}
 
 	/**
-	 * Creates an unconnected socket without implementation, in the given mode.
+	 * Creates an unconnected socket in the given mode, for ServerSocket.implAccept to connect.
 	 */
 	SSLSocketImpl(AbstractSSLContext context, boolean serverMode, boolean needClientAuth) throws IOException {
-		// Builds a socket with no SocketImpl; the mode and the client-auth flag are fixed here,
-		// before any handshake.
-		super((SocketImpl) null);
+		// The mode and the client-auth flag are fixed here, before any handshake.
+		super();
 		init(context, this);
 		useClientMode = !serverMode;
 		this.needClientAuth = needClientAuth;
@@ -332,7 +334,7 @@ public class SSLSocketImpl extends SSLSocket implements Resource {
 		if (self != this && self instanceof SSLSocketImpl) {
 			return ((SSLSocketImpl) self).fd();
 		} else {
-			SocketImpl impl = self.getImpl();
+			SocketImpl impl = AbstractPlainSocketImpl.getImpl(self);
 			if (impl instanceof PlainSocketImpl) {
 				return ((PlainSocketImpl) impl).getNativeFD();
 			}
@@ -710,4 +712,111 @@ public class SSLSocketImpl extends SSLSocket implements Resource {
 		return useClientMode;
 	}
 
+	// ---------------------------------------------------------------------
+	// SSLSocket members the native layer does not expose
+	// ---------------------------------------------------------------------
+
+	/**
+	 * Not supported: the native layer chooses the cipher suites.
+	 */
+	@Override
+	public String[] getSupportedCipherSuites() {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the native layer chooses the cipher suites.
+	 */
+	@Override
+	public String[] getEnabledCipherSuites() {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the native layer chooses the cipher suites.
+	 */
+	@Override
+	public void setEnabledCipherSuites(String[] suites) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the context fixes the protocol.
+	 */
+	@Override
+	public String[] getSupportedProtocols() {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the context fixes the protocol.
+	 */
+	@Override
+	public String[] getEnabledProtocols() {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the context fixes the protocol.
+	 */
+	@Override
+	public void setEnabledProtocols(String[] protocols) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the native layer keeps the session.
+	 */
+	@Override
+	public SSLSession getSession() {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the handshake is not reported to listeners.
+	 */
+	@Override
+	public void addHandshakeCompletedListener(HandshakeCompletedListener listener) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the handshake is not reported to listeners.
+	 */
+	@Override
+	public void removeHandshakeCompletedListener(HandshakeCompletedListener listener) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: client authentication is needed or not asked for.
+	 */
+	@Override
+	public void setWantClientAuth(boolean want) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: client authentication is needed or not asked for.
+	 */
+	@Override
+	public boolean getWantClientAuth() {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the native layer decides on session creation.
+	 */
+	@Override
+	public void setEnableSessionCreation(boolean flag) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the native layer decides on session creation.
+	 */
+	@Override
+	public boolean getEnableSessionCreation() {
+		throw new UnsupportedOperationException();
+	}
 }

@@ -3,9 +3,12 @@ package com.fenreren.support.net.ssl.x509;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.cert.CRL;
+import java.security.cert.CRLException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactorySpi;
+import java.util.Collection;
 
 /**
  * "java.security.cert.CertificateFactorySpi" service provider implementation
@@ -48,5 +51,29 @@ public class X509Factory extends CertificateFactorySpi {
 				throw new CertificateException("Could not parse certificate", ioe);
 			}
 		}
+	}
+
+	/**
+	 * Not supported: certificates are read one at a time.
+	 */
+	@Override
+	public Collection<? extends Certificate> engineGenerateCertificates(InputStream inputStream) throws CertificateException {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the platform has no CRLs.
+	 */
+	@Override
+	public CRL engineGenerateCRL(InputStream inputStream) throws CRLException {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the platform has no CRLs.
+	 */
+	@Override
+	public Collection<? extends CRL> engineGenerateCRLs(InputStream inputStream) throws CRLException {
+		throw new UnsupportedOperationException();
 	}
 }

@@ -1,12 +1,13 @@
 package com.fenreren.support.net.ssl.x509;
 
-import com.fenreren.support.net.ssl.AbstractSSLContext;
 import com.fenreren.support.net.ssl.SSLContextSupport;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
@@ -40,20 +41,44 @@ public class X509TrustManagerImpl implements X509TrustManager {
 	 * Put the local trusted certificates in stored in the SSL implementation
 	 * trust store.
 	 * 
-	 * @param context
-	 *            The concerned <code>SSLContext</code>.
+	 * @param contextID
+	 *            The identifier of the underlying native context.
 	 * 
 	 * @throws KeyManagementException
 	 *             throw when a provided certificate cannot be trusted into the
 	 *             underlying SSL implementation
 	 */
-	public void initContextTrustStore(AbstractSSLContext context) throws KeyManagementException {
-		SSLContextSupport.clearTrustStore(context);
+	public void initContextTrustStore(int contextID) throws KeyManagementException {
+		SSLContextSupport.clearTrustStore(contextID);
 
 		final int nbCerts = this.trustedCerts.size();
 		for (int i = -1; ++i < nbCerts;) {
-			SSLContextSupport.addTrustedCert(context, this.trustedCerts.get(i));
+			SSLContextSupport.addTrustedCert(contextID, this.trustedCerts.get(i));
 		}
+	}
+
+	/**
+	 * Not supported: the native layer checks the peer's certificates.
+	 */
+	@Override
+	public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Not supported: the native layer checks the peer's certificates.
+	 */
+	@Override
+	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * @return the trusted certificates
+	 */
+	@Override
+	public X509Certificate[] getAcceptedIssuers() {
+		return this.trustedCerts.toArray(new X509Certificate[this.trustedCerts.size()]);
 	}
 
 	/**

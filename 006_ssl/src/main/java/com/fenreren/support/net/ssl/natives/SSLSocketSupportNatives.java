@@ -16,6 +16,14 @@ public class SSLSocketSupportNatives {
 	
 	public static native int initialClientHandShake(int sslId, int socketId, boolean communication);
 
+	/**
+	 * Creates the SSL socket over the socket with the given file descriptor, in client or server
+	 * mode; a server socket asks for the client's certificate when needClientAuth is set.
+	 */
+	public static native int create(int contextId, int fd, boolean autoclose, boolean isClientMode, boolean needClientAuth, boolean communication);
+
+	public static native int initialServerHandShake(int sslId, int socketId, boolean communication);
+
 	public static native int read(int sslId, int socketId, byte[] buffer, int offset, int len, boolean communication);
 
 	public static native int available(int sslId, boolean communication);

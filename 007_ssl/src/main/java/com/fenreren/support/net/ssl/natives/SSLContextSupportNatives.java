@@ -4,6 +4,9 @@ import com.fenreren.hil.HIL;
 import com.fenreren.hil.NativeInterface;
 import com.fenreren.support.net.ssl.SSLContextManager;
 
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+
 import javax.net.ssl.SSLContext;
 
 /**
@@ -142,6 +145,173 @@ public class SSLContextSupportNatives {
         }
 
         // retry mechanism
+        return -4;
+    }
+
+    /**
+     * Creates a context for the given protocol, for either side: a JSSE context
+     * serves both, and each socket is put in client or server mode when created.
+     *
+     * @param protocol
+     * @param useClientMode not used
+     * @param retry
+     * @return the new context or an error code
+     */
+    public static int createContext(int protocol, boolean useClientMode, boolean retry)
+    {
+        return createClientContext(protocol, retry);
+    }
+
+    /**
+     * Removes the private key and certificate chain of one context.
+     *
+     * @param contextID
+     * @return 0 if cleared, < 0 if error
+     */
+    public static int clearKeyStore(int contextID, boolean retry)
+    {
+        if (retry)
+        {
+            try
+            {
+                SSLContextManager.clearKeyStore(contextID);
+                return 0;
+            }
+            catch (Exception e)
+            {
+                return -202;
+            }
+        }
+        return -4;
+    }
+
+    /**
+     * Sets the certificate of the context's own key.
+     *
+     * @param cert
+     * @param off
+     * @param len
+     * @param format: not used, PEM and DER are both recognised
+     * @return 0 if set, -6 if the certificate cannot be parsed, < 0 if error
+     */
+    public static int setCertificate(int contextID, byte[] cert, int off,
+            int len, int format, boolean retry)
+    {
+        if (retry)
+        {
+            S3Interface.refreshContent(cert, off, len);
+            try
+            {
+                SSLContextManager.setCertificate(contextID, cert, off, len);
+                return 0;
+            }
+            catch (CertificateException e)
+            {
+                return -6;
+            }
+            catch (Exception e)
+            {
+                return -202;
+            }
+        }
+        return -4;
+    }
+
+    /**
+     * Sets the private key of the context, decrypting it with the password
+     * when one is given (a password length of 0 means none).
+     *
+     * @param key
+     * @param off
+     * @param len
+     * @param password the password bytes, as a C string
+     * @param passwordOff
+     * @param passwordLen
+     * @return 0 if set, -66 if the key is encrypted and no password given, < 0 if error
+     */
+    public static int setPrivateKey(int contextID, byte[] key, int off, int len,
+            byte[] password, int passwordOff, int passwordLen, boolean retry)
+    {
+        if (retry)
+        {
+            S3Interface.refreshContent(key, off, len);
+            S3Interface.refreshContent(password, passwordOff, passwordLen);
+            char[] passwordChars = null;
+            if (passwordLen > 0)
+            {
+                passwordChars = new String(password, passwordOff, passwordLen).toCharArray();
+            }
+            try
+            {
+                SSLContextManager.setPrivateKey(contextID, key, off, len, passwordChars);
+                return 0;
+            }
+            catch (UnrecoverableKeyException e)
+            {
+                return -66;
+            }
+            catch (Exception e)
+            {
+                return -202;
+            }
+        }
+        return -4;
+    }
+
+    /**
+     * Prepares the context for nbChainCerts chain certificates, whose sizes
+     * add up to chainCertsTotalSize.
+     *
+     * @return the size of the chain buffer, < 0 if error
+     */
+    public static int initChainBuffer(int contextID, int nbChainCerts,
+            int chainCertsTotalSize, boolean retry)
+    {
+        if (retry)
+        {
+            try
+            {
+                SSLContextManager.clearChain(contextID);
+                // The chain is kept as parsed certificates, so the buffer is
+                // exactly the size asked for.
+                return chainCertsTotalSize;
+            }
+            catch (Exception e)
+            {
+                return -202;
+            }
+        }
+        return -4;
+    }
+
+    /**
+     * Appends a certificate to the chain sent after the context's own
+     * certificate.
+     *
+     * @param format: not used, PEM and DER are both recognised
+     * @param chainBufferSize: the size initChainBuffer answered
+     * @return 0 if added, -6 if the certificate cannot be parsed, < 0 if error
+     */
+    public static int addChainCertificate(int contextID, byte[] cert, int off,
+            int len, int format, int chainBufferSize, boolean retry)
+    {
+        if (retry)
+        {
+            S3Interface.refreshContent(cert, off, len);
+            try
+            {
+                SSLContextManager.addChainCertificate(contextID, cert, off, len);
+                return 0;
+            }
+            catch (CertificateException e)
+            {
+                return -6;
+            }
+            catch (Exception e)
+            {
+                return -202;
+            }
+        }
         return -4;
     }
 }

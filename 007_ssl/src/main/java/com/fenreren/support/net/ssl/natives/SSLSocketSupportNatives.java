@@ -68,6 +68,35 @@ public class SSLSocketSupportNatives
 	}
 
 	/**
+	 * Creates a SSL session in client or server mode.
+	 * @param contextID
+	 * @param fd
+	 * @param autoclose
+	 * @param isClientMode
+	 * @param needClientAuth a server session requires the client's certificate
+	 * @param retry
+	 * @return the SSL session identifier, or an error code
+	 */
+	public static int create(int contextID, int fd, boolean autoclose, boolean isClientMode, boolean needClientAuth, boolean retry)
+	{
+		final int sslSocketID = create(contextID, fd, autoclose, retry);
+		if (sslSocketID >= 0) {
+			try
+			{
+				// The mode must be set before the handshake; JSSE layered sockets start in client mode.
+				final SSLSocket sslSocket = SSLSocketManager.getSocket(sslSocketID);
+				sslSocket.setUseClientMode(isClientMode);
+				if (!isClientMode) {
+					sslSocket.setNeedClientAuth(needClientAuth);
+				}
+			} catch (Exception e) {
+				return -1;
+			}
+		}
+		return sslSocketID;
+	}
+
+	/**
 	 * Closes a SSL session
 	 * @param sslID
 	 * @param retry
@@ -110,6 +139,18 @@ public class SSLSocketSupportNatives
 		}
 		//TODO: with "retry" implementation, startHandshake will block.
 		return -4;
+	}
+
+	/** Performs the server side handshake of a SSL session.
+	 * @param sslID SSL session identifier
+	 * @param fd
+	 * @param retry
+	 * @return 0, an error code, or -4 if a retry is needed
+	 */
+	public static int initialServerHandShake(int sslID, int fd, boolean retry)
+	{
+		// The session is in server mode since its creation, so startHandshake runs the server side.
+		return initialClientHandShake(sslID, fd, retry);
 	}
 
 	/** Read at most length bytes on the SSL session identified by sslID.

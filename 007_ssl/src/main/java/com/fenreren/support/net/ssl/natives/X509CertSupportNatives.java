@@ -28,7 +28,7 @@ public class X509CertSupportNatives
 	 * @param len
 	 * @param retry
 	 * 
-	 * @return 0 if the cert was valid, else -6.
+	 * @return 0 if the cert was a valid PEM one, 1 if a valid DER one, else -6.
 	 */
 	public static int parse(byte[] cert, int off, int len, boolean retry)
 	{
@@ -50,7 +50,8 @@ public class X509CertSupportNatives
 	        	return -6;
 	        }
 
-	        return 0;
+	        // The device reads 0 as PEM and 1 as DER; DER starts with a SEQUENCE tag.
+	        return cert[off] == 0x30 ? 1 : 0;
 		}
 		// retry mechanism
 		return -4;
