@@ -24,6 +24,7 @@ public class ExampleTest {
 		}
 		String output = printed.toString();
 		assertTrue(output, output.contains("TCP: hello -> HELLO"));
+		assertTrue(output, output.contains("TLS: hello -> HELLO (TLSv1.2)"));
 		assertTrue(output, output.contains("SHA-256: hello -> 2cf24dba5fb0a30e26e83b2ac5b9e29e1b161e5c1fa7425e73043362938b9824 (Platform)"));
 	}
 }
