@@ -76,11 +76,6 @@ public abstract class AbstractPlainDatagramSocketImpl extends DatagramSocketImpl
 	}
 
 	@Override
-	protected int peekData(DatagramPacket p) throws IOException {
-		throw new SocketException("peek not supported");
-	}
-
-	@Override
 	protected void receive(DatagramPacket p) throws IOException {
 		receive0(p);
 	}

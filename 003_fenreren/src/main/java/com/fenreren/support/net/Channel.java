@@ -10,9 +10,12 @@ import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.Enumeration;
 
 /**
  * Generic channel backed by a native file descriptor.
@@ -211,10 +214,15 @@ public class Channel implements IChannel {
 	/**
 	 * 
 	 * @param optionId the id
-	 * @param arg the option value, an Integer or a Boolean
+	 * @param arg the option value, an Integer, a Boolean, an InetAddress or a NetworkInterface
 	 */
 	public void setOption(int optionId, Object arg) throws SocketException {
-		// Everything is passed to the native side as an int: a Boolean becomes 1 or 0
+		// An address, or an interface's first address, goes to the native side as bytes. Anything
+		// else goes as an int: a Boolean becomes 1 or 0
+		if (arg instanceof InetAddress || arg instanceof NetworkInterface) {
+			setOption(optionId, arg instanceof InetAddress ? ((InetAddress) arg).getAddress() : interfaceAddress((NetworkInterface) arg));
+			return;
+		}
 		int value;
 		if (arg instanceof Integer) {
 			value = ((Integer) arg).intValue();
@@ -244,9 +252,71 @@ public class Channel implements IChannel {
 	}
 
 	/**
+	 * Sets an address-valued option through the reserved IP address buffer.
+	 */
+	private void setOption(int optionId, byte[] address) throws SocketException {
+		byte[] immortal = NetworkResources.reserveIPAddressResource();
+		try {
+			System.arraycopy(address, 0, immortal, 0, address.length);
+			int err = ChannelNatives.setOption(nfd.getNativeFD(), optionId, immortal, 0, address.length, false);
+			while (err == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
+				err = ChannelNatives.setOption(nfd.getNativeFD(), optionId, immortal, 0, address.length, true);
+			}
+			if (err < 0) {
+				throw new SocketException(Message.at(NetErrors.getInstance(), err));
+			}
+		}
+		catch (IOException ioe) {
+			throw new SocketException(ioe.getMessage());
+		}
+		finally {
+			NetworkResources.releaseIPAddressResource(immortal);
+		}
+	}
+
+	/**
+	 * Reads an address-valued option: IP_MULTICAST_IF as the address, IP_MULTICAST_IF2 as the
+	 * interface that holds it.
+	 */
+	private Object getAddressOption(int opt) throws SocketException {
+		byte[] immortal = NetworkResources.reserveIPAddressResource();
+		try {
+			int length = ChannelNatives.getOption(nfd.getNativeFD(), opt, immortal, 0, immortal.length, false);
+			while (length == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
+				length = ChannelNatives.getOption(nfd.getNativeFD(), opt, immortal, 0, immortal.length, true);
+			}
+			if (length < 0) {
+				throw new SocketException(Message.at(NetErrors.getInstance(), length));
+			}
+			InetAddress address = InetAddress.getByAddress(Arrays.copyOf(immortal, length));
+			return opt == 16 ? address : NetworkInterface.getByInetAddress(address);
+		}
+		catch (IOException ioe) {
+			throw new SocketException(ioe.getMessage());
+		}
+		finally {
+			NetworkResources.releaseIPAddressResource(immortal);
+		}
+	}
+
+	/**
+	 * An interface is passed to the native side as its first address.
+	 */
+	static byte[] interfaceAddress(NetworkInterface netIf) throws SocketException {
+		Enumeration<InetAddress> addresses = netIf.getInetAddresses();
+		if (!addresses.hasMoreElements()) {
+			throw new SocketException("No address on " + netIf.getName());
+		}
+		return addresses.nextElement().getAddress();
+	}
+
+	/**
 	 * @see com.fenreren.support.net.IChannel#getOption(int)
 	 */
 	public Object getOption(int opt) throws SocketException {
+		if (opt == 16 || opt == 31) { // IP_MULTICAST_IF, IP_MULTICAST_IF2
+			return getAddressOption(opt);
+		}
 		int value;
 		try {
 			value = ChannelNatives.getOption(nfd.getNativeFD(), opt, false);

@@ -14,7 +14,6 @@ import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketAddress;
 import java.net.SocketException;
-import java.util.Enumeration;
 
 /**
  * Implementation of a generic DatagramSocket. It manages the common behavior of UDP
@@ -234,11 +233,7 @@ public class DatagramSocketChannel extends SocketChannel implements IDatagramSoc
 		byte[] groupAddr = group.getAddress();
 		byte[] ifAddr = new byte[0];
 		if (netIf != null) {
-			Enumeration<InetAddress> addresses = netIf.getInetAddresses();
-			if (!addresses.hasMoreElements()) {
-				throw new SocketException("No address on " + netIf.getName());
-			}
-			ifAddr = addresses.nextElement().getAddress();
+			ifAddr = interfaceAddress(netIf);
 		}
 		byte[] groupImmortal = NetworkResources.reserveIPAddressResource();
 		byte[] ifImmortal = NetworkResources.reserveIPAddressResource();

@@ -201,6 +201,14 @@ public final class PlainDatagramSocketImpl extends AbstractPlainDatagramSocketIm
 		return this.channel.getOption(opt);
 	}
 
+	/**
+	 * Declared on this class so that Java SE treats it as a current implementation and lets
+	 * connect reach {@link #connect0}.
+	 */
+	protected int peekData(DatagramPacket p) throws IOException {
+		throw new SocketException("peek not supported");
+	}
+
 	protected void connect0(InetAddress address, int port) throws SocketException {
 		try {
 			// A timeout of 0 is passed; a SocketTimeoutException from the channel is ignored.

@@ -11,6 +11,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -46,9 +48,48 @@ public class DatagramTest {
 		}
 	}
 
+	@Test
+	public void connectedSocketReceivesFromItsPeerOnly() throws Exception {
+		try (DatagramSocket a = new DatagramSocket(0, LOOPBACK); DatagramSocket peer = new DatagramSocket(0, LOOPBACK);
+				DatagramSocket third = new DatagramSocket(0, LOOPBACK)) {
+			a.setSoTimeout(2000);
+			a.connect(LOOPBACK, peer.getLocalPort());
+			third.send(new DatagramPacket(new byte[] { 3 }, 1, LOOPBACK, a.getLocalPort()));
+			peer.send(new DatagramPacket(new byte[] { 1 }, 1, LOOPBACK, a.getLocalPort()));
+			DatagramPacket received = new DatagramPacket(new byte[16], 16);
+			a.receive(received);
+			assertEquals(new InetSocketAddress(LOOPBACK, peer.getLocalPort()), received.getSocketAddress());
+			assertThrows(SocketTimeoutException.class, () -> a.receive(received));
+
+			a.disconnect();
+			third.send(new DatagramPacket(new byte[] { 3 }, 1, LOOPBACK, a.getLocalPort()));
+			a.receive(received);
+			assertEquals(new InetSocketAddress(LOOPBACK, third.getLocalPort()), received.getSocketAddress());
+		}
+	}
+
+	@Test
+	public void multicastOnTheLoopbackInterface() throws Exception {
+		NetworkInterface loopback = NetworkInterface.getByInetAddress(LOOPBACK);
+		InetSocketAddress group = new InetSocketAddress(InetAddress.getByName("239.255.42.99"), 0);
+		try (MulticastSocket receiver = new MulticastSocket(0); MulticastSocket sender = new MulticastSocket(0)) {
+			receiver.setNetworkInterface(loopback);
+			assertEquals(loopback, receiver.getNetworkInterface());
+			receiver.joinGroup(group, loopback);
+			sender.setInterface(LOOPBACK);
+			assertEquals(LOOPBACK, sender.getInterface());
+			sender.send(new DatagramPacket(new byte[] { 4 }, 1, group.getAddress(), receiver.getLocalPort()));
+			receiver.setSoTimeout(5000);
+			DatagramPacket received = new DatagramPacket(new byte[16], 16);
+			receiver.receive(received);
+			assertEquals(sender.getLocalPort(), received.getPort());
+			receiver.leaveGroup(group, loopback);
+		}
+	}
+
 	/**
-	 * Java SE offers only the InetAddress forms of join and leave to an implementation that does
-	 * not declare peekData. The all-hosts group is joined without any report leaving the machine.
+	 * The InetAddress forms join and leave on the default interface. The all-hosts group is joined
+	 * without any report leaving the machine.
 	 */
 	@Test
 	@SuppressWarnings("deprecation")

@@ -11,6 +11,10 @@ public class ChannelNatives {
 
 	public static native int setOption(int fd, int optname, int value, boolean silent);
 
+	public static native int getOption(int fd, int optname, byte[] value, int offset, int length, boolean silent);
+
+	public static native int setOption(int fd, int optname, byte[] value, int offset, int length, boolean silent);
+
 	public static native int bind(int fd, byte[] addr, int offset, int length, int port, boolean silent);
 
 	public static native int setBlocking(int fd, boolean value, boolean silent);
