@@ -220,7 +220,7 @@ public class Channel implements IChannel {
 		// An address, or an interface's first address, goes to the native side as bytes. Anything
 		// else goes as an int: a Boolean becomes 1 or 0
 		if (arg instanceof InetAddress || arg instanceof NetworkInterface) {
-			setOption(optionId, arg instanceof InetAddress ? ((InetAddress) arg).getAddress() : interfaceAddress((NetworkInterface) arg));
+			setAddressOption(optionId, arg instanceof InetAddress ? ((InetAddress) arg).getAddress() : interfaceAddress((NetworkInterface) arg));
 			return;
 		}
 		int value;
@@ -254,7 +254,7 @@ public class Channel implements IChannel {
 	/**
 	 * Sets an address-valued option through the reserved IP address buffer.
 	 */
-	private void setOption(int optionId, byte[] address) throws SocketException {
+	private void setAddressOption(int optionId, byte[] address) throws SocketException {
 		byte[] immortal = NetworkResources.reserveIPAddressResource();
 		try {
 			System.arraycopy(address, 0, immortal, 0, address.length);
