@@ -21,8 +21,9 @@ public class DependencyInjectionHelper {
 	/**
 	 * With singleton set, the first instance for a contract is cached and returned again on later
 	 * calls. Without it, a new instance is built on every call and the cache is left alone.
+	 * Synchronized, so threads asking for the same contract at once get the same singleton.
 	 */
-	public static Object getImplementation(Class contract, boolean singleton) {
+	public static synchronized Object getImplementation(Class contract, boolean singleton) {
 		if (Instances == null)
 			lazyInitInstances();
 

@@ -165,20 +165,21 @@ public class Channel implements IChannel {
 				if (!valid)
 					throw new IOException("invalid file descriptor");
 				// Only stream and datagram sockets are shut down before the close. If shutdown
-				// fails, checkError throws before the close, and the state stays valid and not
-				// closed.
+				// fails (a socket never connected, say), checkError throws after the close, so the
+				// descriptor is released all the same.
+				int err = 0;
 				if (isSockChannel()) {
-					int err = ChannelNatives.shutdown(native_fd, false);
+					err = ChannelNatives.shutdown(native_fd, false);
 					while (err == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 						err = ChannelNatives.shutdown(native_fd, true);
 					}
-					checkError(err);
 				}
 				Channel.close(native_fd);
 				// The flags change only after the native close succeeded. A second close throws
 				// "invalid file descriptor".
 				valid = false;
 				closed = true;
+				checkError(err);
 			}
 		}
 

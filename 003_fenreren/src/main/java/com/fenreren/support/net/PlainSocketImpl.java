@@ -5,6 +5,7 @@ import com.fenreren.support.DependencyInjectionHelper;
 import ej.lang.ResourceManager;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.AbstractPlainSocketImpl;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -33,8 +34,8 @@ public class PlainSocketImpl extends AbstractPlainSocketImpl {
 		try {
 			socketChannel = SocketChannelFactory.newStreamSocketChannel();
 		} catch (IOException e) {
-			// A factory failure is not reported, and socketChannel stays null.
-			socketChannel = null;
+			// The constructor cannot throw IOException, so the factory's failure goes out unchecked.
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.fenreren.support.DependencyInjectionHelper;
 import ej.lang.ResourceManager;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.AbstractPlainSocketImpl;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -39,7 +40,8 @@ public class PlainSocketImpl extends AbstractPlainSocketImpl {
 		try {
 			this.socketChannel = SocketChannelFactory.newStreamSocketChannel();
 		} catch (IOException e) {
-			this.socketChannel = null;
+			// The constructor cannot throw IOException, so the factory's failure goes out unchecked.
+			throw new UncheckedIOException(e);
 		}
 	}
 

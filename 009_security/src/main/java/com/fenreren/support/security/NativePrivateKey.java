@@ -1,6 +1,7 @@
 package com.fenreren.support.security;
 
 import java.security.PrivateKey;
+import java.util.Arrays;
 
 import javax.security.auth.DestroyFailedException;
 
@@ -39,7 +40,10 @@ public class NativePrivateKey extends NativeKey implements PrivateKey {
     @Override
     public byte[] getEncoded() {
         // The encoding is fetched from native code once and then cached. Later calls return that
-        // same array, not a copy.
+        // same array, not a copy, until destroy wipes it.
+        if (this.destroyed) {
+            throw new IllegalStateException("Key is destroyed");
+        }
         if (this.encoded) {
             return this.encodedData;
         }
@@ -73,8 +77,11 @@ public class NativePrivateKey extends NativeKey implements PrivateKey {
         // Repeated calls have no further effect.
         if (!this.destroyed) {
             this.destroyed = true;
-            // Only the cached Java copy is dropped. nativeId is unchanged, so a later getEncoded
-            // fetches the encoding from native code again.
+            // The cached encoding, which callers may still hold, is wiped; getEncoded refuses from
+            // now on.
+            if (this.encodedData != null) {
+                Arrays.fill(this.encodedData, (byte) 0);
+            }
             this.encoded = false;
             this.encodedData = null;
         }

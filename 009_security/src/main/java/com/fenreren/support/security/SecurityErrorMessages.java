@@ -125,10 +125,8 @@ public class SecurityErrorMessages implements ErrorMessages,
 			return "Bad ECC Curve Type or unsupported";
 		case -143:
 			return "NTRU decrypt error";
-		// Codes -142 and -141 return identical text, so the message alone cannot tell these two
-		// codes apart.
 		case -142:
-			return "NTRU drbg error";
+			return "NTRU encrypt error";
 		case -141:
 			return "NTRU drbg error";
 		case -140:

@@ -2,8 +2,10 @@ package com.fenreren.support.security;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.nio.charset.StandardCharsets;
+import java.security.InvalidKeyException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
@@ -59,6 +61,10 @@ public class CipherTest {
 		byte[] encrypted = Arrays.copyOf(head, head.length + tail.length);
 		System.arraycopy(tail, 0, encrypted, head.length, tail.length);
 		assertArrayEquals(text, cipher.doFinal(encrypted));
+
+		// Decryption cannot make up the IV, so the key alone is refused.
+		assertThrows(InvalidKeyException.class,
+				() -> Cipher.getInstance("AES/CBC/PKCS5Padding").init(Cipher.DECRYPT_MODE, KEY));
 	}
 
 	@Test(expected = IllegalBlockSizeException.class)

@@ -3,6 +3,7 @@ package com.fenreren.support.security;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -56,6 +57,16 @@ public class KeySignatureTest {
 			assertArrayEquals(x509, publicKey.getEncoded());
 			assertArrayEquals(pkcs8, privateKey.getEncoded());
 		}
+	}
+
+	@Test
+	public void destroyedPrivateKeyIsWipedAndRefusesItsEncoding() throws Exception {
+		PrivateKey key = nativeKeys(jdkEc).getPrivate();
+		byte[] encoded = key.getEncoded();
+		key.destroy();
+		assertTrue(key.isDestroyed());
+		assertArrayEquals(new byte[encoded.length], encoded);
+		assertThrows(IllegalStateException.class, key::getEncoded);
 	}
 
 	@Test(expected = InvalidKeySpecException.class)

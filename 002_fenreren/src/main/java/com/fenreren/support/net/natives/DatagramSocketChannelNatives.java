@@ -71,6 +71,9 @@ public class DatagramSocketChannelNatives  extends SocketChannelNatives {
         		return -3;
         	} catch (ClassCastException e) {
 				return -3;
+			} catch (NullPointerException e) {
+				// A closed descriptor leaves a null slot.
+				return -3;
 			} catch (SocketTimeoutException e) {
 				//Timeout reached
 				return -18;
@@ -110,6 +113,9 @@ public class DatagramSocketChannelNatives  extends SocketChannelNatives {
         		return -3;
             } catch (ClassCastException e) {
             	return -3;
+            } catch (NullPointerException e) {
+            	// A closed descriptor leaves a null slot.
+            	return -3;
             } catch (SocketTimeoutException e) {
 				//Timeout reached
 				return -18;
@@ -134,6 +140,9 @@ public class DatagramSocketChannelNatives  extends SocketChannelNatives {
     		return -3;
         } catch (ClassCastException e) {
         	return -3;
+        } catch (NullPointerException e) {
+        	// A closed descriptor leaves a null slot.
+        	return -3;
         } catch (SocketTimeoutException e) {
 			//Timeout reached
 			return -18;
@@ -156,6 +165,9 @@ public class DatagramSocketChannelNatives  extends SocketChannelNatives {
 	   	} catch (IndexOutOfBoundsException e) {
 			return -3;
 		} catch (ClassCastException e) {
+			return -3;
+		} catch (NullPointerException e) {
+			// A closed descriptor leaves a null slot.
 			return -3;
 		} catch (SocketTimeoutException e) {
 			//Timeout reached
@@ -206,6 +218,9 @@ public class DatagramSocketChannelNatives  extends SocketChannelNatives {
             } catch (IndexOutOfBoundsException e) {
         		return -3;
             } catch (ClassCastException e) {
+    				return -3;
+            } catch (NullPointerException e) {
+    				// A closed descriptor leaves a null slot.
     				return -3;
             } catch (SocketTimeoutException e) {
     				//Timeout reached

@@ -20,6 +20,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import javax.crypto.Cipher;
@@ -295,9 +296,10 @@ public class SSLContextManager {
 	 * @throws KeyManagementException
 	 */
 	public void clearTrustStore() throws KeyStoreException, KeyManagementException {
-		Enumeration<String> aliases = this.store.aliases();
+		// The aliases are copied first: the store's own enumeration is a live view that deleting
+		// from would break.
+		Enumeration<String> aliases = Collections.enumeration(Collections.list(this.store.aliases()));
 
-		// Each alias is read from the enumeration first and deleted afterwards.
 		while (aliases.hasMoreElements()) {
 			String alias = aliases.nextElement();
 			this.store.deleteEntry(alias);

@@ -53,4 +53,18 @@ public class SSLSocketManager {
 
 		return sslID;
 	}
+
+	/**
+	 * Releases the {@link SSLSocket} stored at the given index; the slot is kept and set to null, so
+	 * the IDs of later sockets keep their indexes.
+	 *
+	 * @param index
+	 *            The index of the {@link SSLSocket} to be released.
+	 * @throws IndexOutOfBoundsException
+	 */
+	public static void removeSocket(int index) throws IndexOutOfBoundsException {
+		synchronized (sslSockets) {
+			sslSockets.set(index, null);
+		}
+	}
 }

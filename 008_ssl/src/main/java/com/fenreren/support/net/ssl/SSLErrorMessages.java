@@ -109,7 +109,7 @@ public class SSLErrorMessages implements ErrorMessages, SSLErrorConstants  {
             case J_ECC_CURVETYPE_ERROR         : return "Bad ECC Curve Type or unsupported";
             case J_NTRU_DECRYPT_ERROR          : return "NTRU decrypt error";
             case J_NTRU_DRBG_ERROR             : return "NTRU drbg error";
-            case J_NTRU_ENCRYPT_ERROR          : return "NTRU drbg error";
+            case J_NTRU_ENCRYPT_ERROR          : return "NTRU encrypt error";
             case J_NTRU_KEY_ERROR              : return "NTRU key error";
             case J_NO_PEER_CERT                : return "peer didn't send cert";
             case J_SIDE_ERROR                  : return "wrong client/server type";

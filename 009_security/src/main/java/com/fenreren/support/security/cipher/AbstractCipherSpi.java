@@ -145,7 +145,8 @@ public abstract class AbstractCipherSpi extends CipherSpi {
 			engineInit(opmode, key, (AlgorithmParameterSpec) null, random);
 
 		} catch (InvalidAlgorithmParameterException e) {
-			e.printStackTrace();
+			// A cipher that needs parameters it cannot make, such as an IV to decrypt, refuses the key.
+			throw new InvalidKeyException(e.getMessage(), e);
 		}
 	}
 

@@ -87,7 +87,8 @@ public class NativeCipherSpi extends AbstractCipherSpi {
 			// Closes the previous native context before a new one is created, so that
 			// re-initialisation does not hold two contexts.
 			if (nativeId != -1) {
-				// close any previous allocated resources
+				// close any previous allocated resources, and its GC registration with them
+				NativeResource.clearCloseOnGC(nativeId, nativeGetCloseId(nativeTransformationId));
 				nativeClose(nativeTransformationId, nativeId);
 				nativeId = -1;
 			}

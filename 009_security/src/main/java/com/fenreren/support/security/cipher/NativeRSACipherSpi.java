@@ -34,7 +34,8 @@ public class NativeRSACipherSpi extends AbstractRSACipherSpi {
 			// Closes the previous native context so that re-initialisation does not hold two
 			// contexts.
 			if (nativeId != -1) {
-				// close any previous allocated resources
+				// close any previous allocated resources, and its GC registration with them
+				NativeResource.clearCloseOnGC(nativeId, nativeGetCloseId(this.nativeTransformationId));
 				nativeClose(this.nativeTransformationId, nativeId);
 				nativeId = -1;
 			}

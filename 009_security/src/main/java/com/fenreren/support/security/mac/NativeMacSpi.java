@@ -57,8 +57,9 @@ public class NativeMacSpi extends AbstractMacSpi {
 	void implInit(byte[] secretKey) throws InvalidKeyException {
 		try {
 			// A second init closes the previously opened native context before opening a new one
-			// with the new key.
+			// with the new key, clearing its GC registration so the GC cannot close it again.
 			if (nativeId != -1) {
+				NativeResource.clearCloseOnGC(nativeId, nativeGetCloseId(nativeAlgorithmId));
 				nativeClose(nativeAlgorithmId, nativeId);
 				nativeId = -1;
 			}

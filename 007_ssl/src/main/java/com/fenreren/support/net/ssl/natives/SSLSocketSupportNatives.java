@@ -245,13 +245,21 @@ public class SSLSocketSupportNatives
 	 * @param sslID
 	 * @param retry
 	 * 
-	 * @return 0, or -4 if a retry is needed.
+	 * @return 0, an error code, or -4 if a retry is needed.
 	 */
 	public static int freeSSL(int sslID, boolean retry)
 	{
 		if (retry)
 		{
-			return 0;
+			try
+			{
+				SSLSocketManager.removeSocket(sslID);
+				return 0;
+			}
+			catch (Exception e)
+			{
+				return -202;
+			}
 		}
 		return -4;
 	}
