@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * The SSL natives' context and socket managers, called as the engine calls them. test-cert.der is
- * the self-signed certificate of 008's tests.
+ * the self-signed certificate of the ssl module's tests.
  */
 public class SSLManagersTest {
 
