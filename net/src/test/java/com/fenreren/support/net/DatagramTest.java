@@ -18,7 +18,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * UDP and multicast through java.net.DatagramSocket and MulticastSocket (N3, N4).
+ * UDP and multicast through java.net.DatagramSocket and MulticastSocket.
  */
 public class DatagramTest {
 

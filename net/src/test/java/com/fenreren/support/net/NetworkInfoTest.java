@@ -20,8 +20,8 @@ import org.junit.Test;
 import com.fenreren.support.DependencyInjectionHelper;
 
 /**
- * Interfaces, addresses and DNS through the implementations the platform's java.net looks up (N6,
- * N7, N8), compared with what the JDK reports on the same machine.
+ * Interfaces, addresses and DNS through the implementations the platform's java.net looks up,
+ * compared with what the JDK reports on the same machine.
  */
 public class NetworkInfoTest {
 

@@ -15,7 +15,7 @@ import java.net.SocketTimeoutException;
 import org.junit.Test;
 
 /**
- * TCP through java.net.Socket and ServerSocket, on the device code and the simulator (N1, N2, N5).
+ * TCP through java.net.Socket and ServerSocket, on the device code and the simulator.
  */
 public class SocketTest {
 
