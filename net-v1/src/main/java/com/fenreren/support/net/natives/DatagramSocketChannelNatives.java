@@ -1,13 +1,13 @@
 package com.fenreren.support.net.natives;
 
 /**
- * receive takes length before offset, unlike send and the other natives. It returns long.
+ * receive returns long.
  */
 public class DatagramSocketChannelNatives {
 
-	public static native long receive(int fd, byte[] data, int length, int offset, byte[] addr, int addrLen, int addrOffset, boolean silent);
+	public static native long receive(int fd, byte[] data, int offset, int length, byte[] addr, int addrOffset, int addrLen, boolean silent);
 
-	public static native int send(int fd, byte[] buffer, int offset, int message_length, byte[] addr, int addr_len, int dest_port, int infos, boolean silent);
+	public static native int send(int fd, byte[] buffer, int offset, int message_length, byte[] addr, int addrOffset, int addrLen, int port, boolean silent);
 
 	public static native int disconnect(int fd, boolean silent);
 
