@@ -34,7 +34,7 @@ public class NativeSignatureSpi {
      * caller which digest to compute.
      */
     private static final String NONE_WITH_ECDSA = "NoneWithECDSA";
-    private static final String NON_EWITH_RSA = "NONEwithRSA";
+    private static final String NONE_WITH_RSA = "NONEwithRSA";
     private static final String SHA256WITH_ECDSA = "SHA256withECDSA";
     private static final String SHA256WITH_RSA = "SHA256withRSA";
 
@@ -63,7 +63,7 @@ public class NativeSignatureSpi {
             // If the name buffer is shorter than "SHA-256" (7 bytes), the name is truncated.
             byte[] sha256Bytes = SHA_256.getBytes();
             if (SHA256WITH_RSA.equals(algorithm)) {
-                signature = Signature.getInstance(NON_EWITH_RSA);
+                signature = Signature.getInstance(NONE_WITH_RSA);
                 // copy the name of the digest
                 System.arraycopy(sha256Bytes, 0, digestAlgorithmName, 0, Math.min(sha256Bytes.length, digestAlgorithmNameLength));
 
