@@ -15,7 +15,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Entries of the KeyStore of the default type (S4).
+ * Entries of the KeyStore of the default type.
  */
 public class DefaultKeyStoreTest {
 

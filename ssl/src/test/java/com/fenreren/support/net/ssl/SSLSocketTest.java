@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * TLS clients and servers through SSLContext, SSLSocket and SSLServerSocket (S1, S2), on loopback.
+ * TLS clients and servers through SSLContext, SSLSocket and SSLServerSocket, on loopback.
  */
 public class SSLSocketTest {
 

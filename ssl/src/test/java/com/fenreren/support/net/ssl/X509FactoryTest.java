@@ -13,7 +13,7 @@ import javax.security.auth.x500.X500Principal;
 import org.junit.Test;
 
 /**
- * Certificates through CertificateFactory X.509 (S3).
+ * Certificates through CertificateFactory X.509.
  */
 public class X509FactoryTest {
 
