@@ -28,7 +28,7 @@ public final class NetworkInterface implements INetworkInterface {
 	public INetworkInterfaceData[] getVMInterfaces() throws SocketException {
 		// The natives return -22 until they are called again with allocation allowed
 		int nIfaces = NetworkInterfaceNatives.getVMInterfacesCount(false);
-		while (nIfaces == -22) {
+		while (nIfaces == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 			nIfaces = NetworkInterfaceNatives.getVMInterfacesCount(true);
 		}
 
@@ -36,7 +36,7 @@ public final class NetworkInterface implements INetworkInterface {
 		// carrying the NetErrors message for that code.
 		if (nIfaces < 0) {
 			switch (nIfaces) {
-			case -23:
+			case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 				throw new RuntimeException("Not Implemented Yet");
 			default:
 				throw new SocketException(Message.at(NetErrors.getInstance(), nIfaces));
@@ -50,7 +50,7 @@ public final class NetworkInterface implements INetworkInterface {
 			byte[] immortal = NetworkResources.reserveIOResource();
 			try {
 				int ifnameLen = NetworkInterfaceNatives.getVMInterface(i, immortal, 0, immortal.length, false);
-				while (ifnameLen == -22) {
+				while (ifnameLen == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 					ifnameLen = NetworkInterfaceNatives.getVMInterface(i, immortal, 0, immortal.length, true);
 				}
 
@@ -65,7 +65,7 @@ public final class NetworkInterface implements INetworkInterface {
 				String name = SNI.toJavaString(immortal);
 
 				int count = NetworkInterfaceNatives.getVMInterfaceAddressesCount(i, false);
-				while (count == -22) {
+				while (count == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 					count = NetworkInterfaceNatives.getVMInterfaceAddressesCount(i, true);
 				}
 				if (count < 0) {
@@ -77,7 +77,7 @@ public final class NetworkInterface implements INetworkInterface {
 				byte[][] adresses = new byte[count][];
 				while (--count >= 0) {
 					int size = NetworkInterfaceNatives.getVMInterfaceAddress(i, count, immortal, 0, immortal.length, false);
-					while (size == -22) {
+					while (size == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 						size = NetworkInterfaceNatives.getVMInterfaceAddress(i, count, immortal, 0, immortal.length, true);
 					}
 					// Only 4 or 16 bytes are accepted. Any other result, including a negative
@@ -109,13 +109,13 @@ public final class NetworkInterface implements INetworkInterface {
 		try {
 			SNI.toCString(name, immortal);
 			ret = NetworkInterfaceNatives.isUp(immortal, 0, name.length(), false);
-			while (ret == -22) {
+			while (ret == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 				ret = NetworkInterfaceNatives.isUp(immortal, 0, name.length(), true);
 			}
 
 			if (ret < 0) {
 				switch (ret) {
-				case -23:
+				case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 					throw new RuntimeException("Not Implemented Yet");
 				default:
 					throw new SocketException(Message.at(NetErrors.getInstance(), ret));
@@ -140,13 +140,13 @@ public final class NetworkInterface implements INetworkInterface {
 		try {
 			SNI.toCString(name, immortal);
 			ret = NetworkInterfaceNatives.isLoopback(immortal, 0, name.length(), false);
-			while (ret == -22) {
+			while (ret == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 				ret = NetworkInterfaceNatives.isLoopback(immortal, 0, name.length(), true);
 			}
 
 			if (ret < 0) {
 				switch (ret) {
-				case -23:
+				case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 					throw new RuntimeException("Not Implemented Yet");
 				default:
 					throw new SocketException(Message.at(NetErrors.getInstance(), ret));
@@ -170,13 +170,13 @@ public final class NetworkInterface implements INetworkInterface {
 		try {
 			SNI.toCString(name, immortal);
 			ret = NetworkInterfaceNatives.isPointToPoint(immortal, 0, name.length(), false);
-			while (ret == -22) {
+			while (ret == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 				ret = NetworkInterfaceNatives.isPointToPoint(immortal, 0, name.length(), true);
 			}
 
 			if (ret < 0) {
 				switch (ret) {
-				case -23:
+				case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 					throw new RuntimeException("Not Implemented Yet");
 				default:
 					throw new SocketException(Message.at(NetErrors.getInstance(), ret));
@@ -200,13 +200,13 @@ public final class NetworkInterface implements INetworkInterface {
 		try {
 			SNI.toCString(name, immortal);
 			ret = NetworkInterfaceNatives.supportsMulticast(immortal, 0, name.length(), false);
-			while (ret == -22) {
+			while (ret == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 				ret = NetworkInterfaceNatives.supportsMulticast(immortal, 0, name.length(), true);
 			}
 
 			if (ret < 0) {
 				switch (ret) {
-				case -23:
+				case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 					throw new RuntimeException("Not Implemented Yet");
 				default:
 					throw new SocketException(Message.at(NetErrors.getInstance(), ret));
@@ -234,13 +234,13 @@ public final class NetworkInterface implements INetworkInterface {
 			// The result is the number of bytes written into hwAddr, which is at most the pool
 			// buffer length of 6.
 			int ret = NetworkInterfaceNatives.getHardwareAddress(immortal, 0, name.length(), hwAddr, 0, hwAddr.length, false);
-			while (ret == -22) {
+			while (ret == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 				ret = NetworkInterfaceNatives.getHardwareAddress(immortal, 0, name.length(), hwAddr, 0, hwAddr.length, true);
 			}
 
 			if (ret < 0) {
 				switch (ret) {
-				case -23:
+				case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 					throw new RuntimeException("Not Implemented Yet");
 				default:
 					throw new SocketException(Message.at(NetErrors.getInstance(), ret));

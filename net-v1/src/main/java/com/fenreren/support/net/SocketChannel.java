@@ -57,16 +57,16 @@ public class SocketChannel extends Channel implements ISocketChannel {
 			if (addr instanceof Inet4Address || addr instanceof Inet6Address) {
 				// -22: the native call asks to be retried
 				retries = SocketChannelNatives.connect(fd, immortal, 0, len, saddr.getPort(), timeout, false);
-				while (retries == -22) {
+				while (retries == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 					retries = SocketChannelNatives.connect(fd, immortal, 0, len, saddr.getPort(), timeout, true);
 				}
 				if (retries < 0) {
 					// -18 becomes a timeout. Other negative codes get their message from
 					// NetErrors.
 					switch (retries) {
-					case -18:
+					case NetErrors.J_ETIMEDOUT:
 						throw new SocketTimeoutException();
-					case -23:
+					case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 						throw new RuntimeException("Not Implemented Yet");
 					default:
 						throw new SocketException(Message.at(NetErrors.getInstance(), retries));
@@ -105,7 +105,7 @@ public class SocketChannel extends Channel implements ISocketChannel {
 		byte[] immortal = NetworkResources.reserveIPAddressResource();
 		try {
 			namelen = SocketChannelNatives.getLocalAddress(native_fd, immortal, 0, immortal.length, false);
-			while (namelen == -22) {
+			while (namelen == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 				namelen = SocketChannelNatives.getLocalAddress(native_fd, immortal, 0, immortal.length, true);
 			}
 			// The bytes are copied out before the finally block hands the shared buffer back.
@@ -118,7 +118,7 @@ public class SocketChannel extends Channel implements ISocketChannel {
 		}
 
 		port = SocketChannelNatives.getLocalPort(native_fd, false);
-		while (port == -22) {
+		while (port == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 			port = SocketChannelNatives.getLocalPort(native_fd, true);
 		}
 
@@ -174,7 +174,7 @@ public class SocketChannel extends Channel implements ISocketChannel {
 		byte[] immortal = NetworkResources.reserveIPAddressResource();
 		try {
 			namelen = SocketChannelNatives.getPeerAddress(native_fd, immortal, 0, immortal.length, false);
-			while (namelen == -22) {
+			while (namelen == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 				namelen = SocketChannelNatives.getPeerAddress(native_fd, immortal, 0, immortal.length, true);
 			}
 			if (namelen > 0) {
@@ -186,7 +186,7 @@ public class SocketChannel extends Channel implements ISocketChannel {
 		}
 
 		port = SocketChannelNatives.getPeerPort(native_fd, false);
-		while (port == -22) {
+		while (port == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 			port = SocketChannelNatives.getPeerPort(native_fd, true);
 		}
 
@@ -248,7 +248,7 @@ public class SocketChannel extends Channel implements ISocketChannel {
 		kind = stream ? 0 : 2;
 		int fd;
 		fd = SocketChannelNatives.socket(stream, false);
-		while (fd == -22) {
+		while (fd == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 			fd = SocketChannelNatives.socket(stream, true);
 		}
 
@@ -269,7 +269,7 @@ public class SocketChannel extends Channel implements ISocketChannel {
 		}
 		kind = Kind.SOCK_DGRAM;
 		int fd = SocketChannelNatives.multicastSocket(false);
-		while (fd == -22) {
+		while (fd == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 			fd = SocketChannelNatives.multicastSocket(true);
 		}
 		if (fd < 0) {
@@ -289,7 +289,7 @@ public class SocketChannel extends Channel implements ISocketChannel {
 		}
 		int fd;
 		fd = SocketChannelNatives.serverSocket(false);
-		while (fd == -22) {
+		while (fd == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 			fd = SocketChannelNatives.serverSocket(true);
 		}
 		if (fd < 0) {

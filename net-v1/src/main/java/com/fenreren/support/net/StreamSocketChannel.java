@@ -1,5 +1,6 @@
 package com.fenreren.support.net;
 
+import com.fenreren.errors.NetErrors;
 import com.fenreren.support.net.natives.StreamSocketChannelNatives;
 
 import ej.bon.Immortals;
@@ -67,7 +68,7 @@ public class StreamSocketChannel extends SocketChannel implements IStreamSocketC
 		int ret;
 		try {
 			ret = StreamSocketChannelNatives.readByteBufferNative(native_fd, kind, immortal, immortalOffset, len, false);
-			while (ret == -22) {
+			while (ret == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 				ret = StreamSocketChannelNatives.readByteBufferNative(native_fd, kind, immortal, immortalOffset, len, true);
 			}
 			/*
@@ -96,7 +97,7 @@ public class StreamSocketChannel extends SocketChannel implements IStreamSocketC
 	public int write(byte[] data, int offset, int length) throws IOException {
 		int ret = writeNative(data, offset, length);
 		// -17 skips the connection check. Every negative result still reaches checkError.
-		if (ret < 0 && ret != -17) {
+		if (ret < 0 && ret != NetErrors.J_EPIPE) {
 			checkSockConnection(false);
 		}
 		checkError(ret);
@@ -139,7 +140,7 @@ public class StreamSocketChannel extends SocketChannel implements IStreamSocketC
 				 */
 				int ret = StreamSocketChannelNatives.writeByteBufferNative(native_fd, kind, immortal, immortalOffset, len, false);
 
-				while (ret == -22) {
+				while (ret == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 					ret = StreamSocketChannelNatives.writeByteBufferNative(native_fd, kind, immortal, immortalOffset, len, true);
 				}
 				if (ret < 0) {
@@ -160,7 +161,7 @@ public class StreamSocketChannel extends SocketChannel implements IStreamSocketC
 	@Override
 	public int available() throws IOException {
 		int ret = StreamSocketChannelNatives.available(nfd.getNativeFD(), false);
-		while (ret == -22) {
+		while (ret == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 			ret = StreamSocketChannelNatives.available(nfd.getNativeFD(), true);
 		}
 		checkError(ret);
@@ -172,7 +173,7 @@ public class StreamSocketChannel extends SocketChannel implements IStreamSocketC
 		int fd = nfd.getNativeFD();
 		int new_fd = 0;
 		new_fd = StreamSocketChannelNatives.accept(fd, false);
-		while (new_fd == -22) {
+		while (new_fd == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 			new_fd = StreamSocketChannelNatives.accept(fd, true);
 		}
 		checkError(new_fd);

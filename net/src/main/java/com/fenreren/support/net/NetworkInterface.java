@@ -28,7 +28,7 @@ public final class NetworkInterface implements INetworkInterface {
 		int nIfaces;
 		// A result of -22 asks for the call to be repeated; the first call passes false as the
 		// last argument and every retry passes true.
-		for(nIfaces = NetworkInterfaceNatives.getVMInterfacesCount(false); nIfaces == -22; nIfaces = NetworkInterfaceNatives.getVMInterfacesCount(true)) {
+		for(nIfaces = NetworkInterfaceNatives.getVMInterfacesCount(false); nIfaces == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT; nIfaces = NetworkInterfaceNatives.getVMInterfacesCount(true)) {
 			// Let's retry
 		}
 
@@ -36,7 +36,7 @@ public final class NetworkInterface implements INetworkInterface {
 		// carrying the matching NetErrors message.
 		if(nIfaces < 0) {
 			switch (nIfaces) {
-			case -23:
+			case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 				throw new RuntimeException("Not Implemented Yet");
 			default:
 				throw new SocketException(Message.at(NetErrors.getInstance(), nIfaces));
@@ -52,7 +52,7 @@ public final class NetworkInterface implements INetworkInterface {
 			final byte[] immortal = NetworkResources.reserveIOResource();
 			try {
 				int ifnameLen;
-				for(ifnameLen = NetworkInterfaceNatives.getVMInterface(i, immortal, 0, immortal.length, false); ifnameLen == -22; ifnameLen = NetworkInterfaceNatives.getVMInterface(i, immortal, 0, immortal.length, true)) {
+				for(ifnameLen = NetworkInterfaceNatives.getVMInterface(i, immortal, 0, immortal.length, false); ifnameLen == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT; ifnameLen = NetworkInterfaceNatives.getVMInterface(i, immortal, 0, immortal.length, true)) {
 					// Let's retry
 				}
 				if(ifnameLen < 0) {
@@ -67,7 +67,7 @@ public final class NetworkInterface implements INetworkInterface {
 				final String name = SNI.toJavaString(immortal);
 
 				int count;
-				for(count = NetworkInterfaceNatives.getVMInterfaceAddressesCount(i, false); count == -22; count = NetworkInterfaceNatives.getVMInterfaceAddressesCount(i, true)) {
+				for(count = NetworkInterfaceNatives.getVMInterfaceAddressesCount(i, false); count == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT; count = NetworkInterfaceNatives.getVMInterfaceAddressesCount(i, true)) {
 					// Let's retry
 				}
 				if(count < 0) {
@@ -81,7 +81,7 @@ public final class NetworkInterface implements INetworkInterface {
 				// Addresses are filled from the last index down; count ends at -1.
 				while(--count >= 0) {
 					int size;
-					for(size = NetworkInterfaceNatives.getVMInterfaceAddress(i, count, immortal, 0, immortal.length, false); size == -22; 
+					for(size = NetworkInterfaceNatives.getVMInterfaceAddress(i, count, immortal, 0, immortal.length, false); size == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT; 
 							size = NetworkInterfaceNatives.getVMInterfaceAddress(i, count, immortal, 0, immortal.length, true)) {
 						// Let's retry
 					}
@@ -154,12 +154,12 @@ public final class NetworkInterface implements INetworkInterface {
 			SNI.toCString(str, immortal);
 			int r;
 			// The length counts the string plus the terminating zero written by toCString.
-			for(r = NetworkInterfaceNatives.isUp(immortal, 0, str.length() + 1, false); r == -22; r = NetworkInterfaceNatives.isUp(immortal, 0, str.length() + 1, true)) {
+			for(r = NetworkInterfaceNatives.isUp(immortal, 0, str.length() + 1, false); r == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT; r = NetworkInterfaceNatives.isUp(immortal, 0, str.length() + 1, true)) {
 				// Let's retry
 			}
 			if(r < 0) {
 				switch (r) {
-				case -23:
+				case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 					throw new RuntimeException("Not Implemented Yet");
 				default:
 					throw new SocketException(Message.at(NetErrors.getInstance(), r));
@@ -182,12 +182,12 @@ public final class NetworkInterface implements INetworkInterface {
 		try {
 			SNI.toCString(str, immortal);
 			int r;
-			for(r = NetworkInterfaceNatives.isLoopback(immortal, 0, str.length() + 1, false); r == -22; r = NetworkInterfaceNatives.isLoopback(immortal, 0, str.length() + 1, true)) {
+			for(r = NetworkInterfaceNatives.isLoopback(immortal, 0, str.length() + 1, false); r == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT; r = NetworkInterfaceNatives.isLoopback(immortal, 0, str.length() + 1, true)) {
 				// Let's retry
 			}
 			if(r < 0) {
 				switch (r) {
-				case -23:
+				case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 					throw new RuntimeException("Not Implemented Yet");
 				default:
 					throw new SocketException(Message.at(NetErrors.getInstance(), r));
@@ -209,12 +209,12 @@ public final class NetworkInterface implements INetworkInterface {
 		try {
 			SNI.toCString(str, immortal);
 			int r;
-			for(r = NetworkInterfaceNatives.isPointToPoint(immortal, 0, str.length() + 1, false); r == -22; r = NetworkInterfaceNatives.isPointToPoint(immortal, 0, str.length() + 1, true)) {
+			for(r = NetworkInterfaceNatives.isPointToPoint(immortal, 0, str.length() + 1, false); r == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT; r = NetworkInterfaceNatives.isPointToPoint(immortal, 0, str.length() + 1, true)) {
 				// Let's retry
 			}
 			if(r < 0) {
 				switch (r) {
-				case -23:
+				case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 					throw new RuntimeException("Not Implemented Yet");
 				default:
 					throw new SocketException(Message.at(NetErrors.getInstance(), r));
@@ -236,13 +236,13 @@ public final class NetworkInterface implements INetworkInterface {
 		try {
 			SNI.toCString(str, immortal);
 			int r;
-			for(r = NetworkInterfaceNatives.supportsMulticast(immortal, 0, str.length() + 1, false); r == -22; 
+			for(r = NetworkInterfaceNatives.supportsMulticast(immortal, 0, str.length() + 1, false); r == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT; 
 					r = NetworkInterfaceNatives.supportsMulticast(immortal, 0, str.length() + 1, true)) {
 				// Let's retry
 			}
 			if(r < 0) {
 				switch (r) {
-				case -23:
+				case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 					throw new RuntimeException("Not Implemented Yet");
 				default:
 					throw new SocketException(Message.at(NetErrors.getInstance(), r));
@@ -268,12 +268,12 @@ public final class NetworkInterface implements INetworkInterface {
 			// The hardware address goes into a separate reserved buffer; both buffers are released
 			// in the finally block, also when null is returned.
 			for(r = NetworkInterfaceNatives.getHardwareAddress(immortal, 0, str.length() + 1, hwAddr, 0, hwAddr.length, false); 
-					r == -22; r = NetworkInterfaceNatives.getHardwareAddress(immortal, 0, str.length() + 1, hwAddr, 0, hwAddr.length, true)) {
+					r == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT; r = NetworkInterfaceNatives.getHardwareAddress(immortal, 0, str.length() + 1, hwAddr, 0, hwAddr.length, true)) {
 				// Let's retry
 			}
 			if(r < 0) {
 				switch (r) {
-				case -23:
+				case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 					throw new RuntimeException("Not Implemented Yet");
 				default:
 					throw new SocketException(Message.at(NetErrors.getInstance(), r));
@@ -303,13 +303,13 @@ public final class NetworkInterface implements INetworkInterface {
 		try {
 			SNI.toCString(str, immortal);
 			int r;
-			for(r = NetworkInterfaceNatives.getMTU(immortal, 0, str.length() + 1, false); r == -22; r = NetworkInterfaceNatives.getMTU(immortal, 0, str.length() + 1, true)) {
+			for(r = NetworkInterfaceNatives.getMTU(immortal, 0, str.length() + 1, false); r == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT; r = NetworkInterfaceNatives.getMTU(immortal, 0, str.length() + 1, true)) {
 				// Let's retry
 			}
 			// -1 is returned to the caller as is; only results below -1 are treated as errors.
 			if(r < -1) {
 				switch (r) {
-				case -23:
+				case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 					throw new RuntimeException("Not Implemented Yet");
 				default:
 					throw new SocketException(Message.at(NetErrors.getInstance(), r));
