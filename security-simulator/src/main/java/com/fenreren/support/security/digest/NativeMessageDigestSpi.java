@@ -31,17 +31,17 @@ public class NativeMessageDigestSpi {
 	 *
 	 * @param algorithmName
 	 *            the algorithm name, a C string
-	 * @param descripion
+	 * @param description
 	 *            receives the digest length as a big-endian int
 	 * @return the native algorithm id, or -1 if the algorithm is not supported
 	 */
-	public static int nativeGetAlgorithmDescription(byte[] algorithmName, byte[] descripion) {
+	public static int nativeGetAlgorithmDescription(byte[] algorithmName, byte[] description) {
 		// trim drops the C string's terminating NUL.
 		String algorithm = new String(algorithmName).trim();
 		try {
 			int length = MessageDigest.getInstance(algorithm).getDigestLength();
-			ByteBuffer.wrap(descripion).putInt(length);
-			HIL.getInstance().flushContent(descripion);
+			ByteBuffer.wrap(description).putInt(length);
+			HIL.getInstance().flushContent(description);
 			return ALGORITHMS.idOf(algorithm);
 		} catch (NoSuchAlgorithmException e) {
 			return -1;

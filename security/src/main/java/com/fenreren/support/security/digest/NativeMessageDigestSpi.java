@@ -8,7 +8,7 @@ import ej.sni.NativeResource;
  * 
  */
 public class NativeMessageDigestSpi extends AbstractMessageDigestSpi {
-	public static native int nativeGetAlgorithmDescription(byte[] algorithmName, byte[] descripion);
+	public static native int nativeGetAlgorithmDescription(byte[] algorithmName, byte[] description);
 
 	/**
 	 * Native description size of digest algorithms. 4 bytes: [0..1]:algorithm
