@@ -245,7 +245,7 @@ public class SocketChannel extends Channel implements ISocketChannel {
 			throw new IOException("native FD already initialized");
 		}
 		// 0: stream, 2: datagram
-		kind = stream ? 0 : 2;
+		kind = stream ? Kind.SOCK_STREAM : Kind.SOCK_DGRAM;
 		int fd;
 		fd = SocketChannelNatives.socket(stream, false);
 		while (fd == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {

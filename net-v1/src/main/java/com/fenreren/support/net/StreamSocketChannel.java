@@ -15,7 +15,7 @@ public class StreamSocketChannel extends SocketChannel implements IStreamSocketC
 	public StreamSocketChannel() throws IOException {
 		super();
 		// 0: stream
-		kind = 0;
+		kind = Kind.SOCK_STREAM;
 	}
 
 	public StreamSocketChannel(int new_fd) throws IOException {
@@ -179,7 +179,7 @@ public class StreamSocketChannel extends SocketChannel implements IStreamSocketC
 		checkError(new_fd);
 		StreamSocketChannel ssch = new StreamSocketChannel(new_fd);
 		// Connections from accept are always marked as stream (kind 0).
-		ssch.kind = 0;
+		ssch.kind = Kind.SOCK_STREAM;
 		return ssch;
 	}
 }
