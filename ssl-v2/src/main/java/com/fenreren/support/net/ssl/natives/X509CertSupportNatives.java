@@ -6,6 +6,6 @@ package com.fenreren.support.net.ssl.natives;
  */
 public class X509CertSupportNatives {
 	
-	public static native int parse(byte[] data, int offset, int length, boolean communication);
+	public static native int parse(byte[] data, int offset, int length, boolean retry);
 	
 }
