@@ -50,7 +50,7 @@ public class NativeSecurityProvider implements SecurityProvider {
         // get the expected array size to store the transformation description: see nativeGetTransformationDescription
 
         // NativeCipherSpi
-        final int cipherDescriptionSize = 12;
+        final int cipherDescriptionSize = NativeCipherSpi.CIPHER_DESCRIPTION_SIZE;
 
         // Native code writes three 4-byte ints: block size at offset 0, unit bytes at 4, mode at
         // 8. Size and offsets must match nativeGetTransformationDescription.
@@ -91,7 +91,7 @@ public class NativeSecurityProvider implements SecurityProvider {
         SNI.toCString(transformation, cString);
 
         // NativeRSACipherSpi
-        final int cipherDescriptionSize = 8;
+        final int cipherDescriptionSize = NativeRSACipherSpi.CIPHER_DESCRIPTION_SIZE;
 
         // Two 4-byte ints: padding type at 0 and OAEP hash algorithm at 4. Both are read whatever
         // the padding.
@@ -238,7 +238,7 @@ public class NativeSecurityProvider implements SecurityProvider {
         SNI.toCString(algorithm, cString);
 
         // Native code writes the digest length here as one 4-byte int.
-        final byte[] algorithmDescription = new byte[4];
+        final byte[] algorithmDescription = new byte[NativeMessageDigestSpi.ALGORITHM_DESCRIPTION_SIZE];
 
         final int nativeAlgorithmId = NativeMessageDigestSpi.nativeGetAlgorithmDescription(cString,
                 algorithmDescription);
@@ -259,7 +259,7 @@ public class NativeSecurityProvider implements SecurityProvider {
         SNI.toCString(algorithm, cString);
 
         // Same layout as for digests: one 4-byte int holding the MAC length.
-        final byte[] algorithmDescription = new byte[4];
+        final byte[] algorithmDescription = new byte[NativeMacSpi.ALGORITHM_DESCRIPTION_SIZE];
 
         final int nativeAlgorithmId = NativeMacSpi.nativeGetAlgorithmDescription(cString, algorithmDescription);
 
