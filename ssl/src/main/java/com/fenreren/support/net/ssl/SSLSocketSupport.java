@@ -55,13 +55,13 @@ public class SSLSocketSupport {
 	public static int create(final int contextid, int fd, boolean autoclose, boolean isClientMode, boolean needClientAuth)
 			throws SSLException {
 		int ret;
-		boolean accepted = false;
+		boolean retry = false;
 
 		// Create socket, calling again while the native layer asks for a restart (-4).
 		do {
-			// accepted is false on the first call and true on each restart.
-			ret = SSLSocketSupportNatives.create(contextid, fd, autoclose, isClientMode, needClientAuth, accepted);
-			accepted = true;
+			// retry is false on the first call and true on each restart.
+			ret = SSLSocketSupportNatives.create(contextid, fd, autoclose, isClientMode, needClientAuth, retry);
+			retry = true;
 		} while (ret == -4);
 
 		if (ret == -1) {
@@ -86,13 +86,13 @@ public class SSLSocketSupport {
 		int ret = -1;
 		int sslid = socket.getSSLID();
 		int fd = socket.getFD();
-		boolean accepted = false;
+		boolean retry = false;
 
 		do {
-			// A -4 result repeats the native call with accepted true; any other negative value
+			// A -4 result repeats the native call with retry true; any other negative value
 			// becomes an SSLException.
-			ret = SSLSocketSupportNatives.close(sslid, fd, autoclose, accepted);
-			accepted = true;
+			ret = SSLSocketSupportNatives.close(sslid, fd, autoclose, retry);
+			retry = true;
 		} while (ret == -4);
 
 		if (ret < 0) {
@@ -113,11 +113,11 @@ public class SSLSocketSupport {
 
 		int ret = -1;
 		int sslid = socket.getSSLID();
-		boolean accepted = false;
+		boolean retry = false;
 
 		do {
-			ret = SSLSocketSupportNatives.freeSSL(sslid, accepted);
-			accepted = true;
+			ret = SSLSocketSupportNatives.freeSSL(sslid, retry);
+			retry = true;
 		} while (ret == -4);
 
 		if (ret < 0) {
@@ -136,7 +136,7 @@ public class SSLSocketSupport {
 	 */
 	public static void initialClientHandShake(SSLSocketImpl socket) throws SSLException {
 		int ret = -1;
-		boolean accepted = false;
+		boolean retry = false;
 
 		int sslid = socket.getSSLID();
 		int fd = socket.getFD();
@@ -144,8 +144,8 @@ public class SSLSocketSupport {
 		do {
 			// Negative results other than -4 become an SSLHandshakeException; the native socket is
 			// created here if it does not exist yet.
-			ret = SSLSocketSupportNatives.initialClientHandShake(sslid, fd, accepted);
-			accepted = true;
+			ret = SSLSocketSupportNatives.initialClientHandShake(sslid, fd, retry);
+			retry = true;
 		} while (ret == -4);
 
 		if (ret < 0) {
@@ -164,14 +164,14 @@ public class SSLSocketSupport {
 
 	public static void initialServerHandShake(SSLSocketImpl socket) throws SSLException {
 		int ret = -1;
-		boolean accepted = false;
+		boolean retry = false;
 
 		int sslid = socket.getSSLID();
 		int fd = socket.getFD();
 
 		do {
-			ret = SSLSocketSupportNatives.initialServerHandShake(sslid, fd, accepted);
-			accepted = true;
+			ret = SSLSocketSupportNatives.initialServerHandShake(sslid, fd, retry);
+			retry = true;
 		} while (ret == -4);
 
 		if (ret < 0) {
@@ -224,11 +224,11 @@ public class SSLSocketSupport {
 		try {
 			int sslid = socket.getSSLID();
 			int fd = socket.getFD();
-			boolean accepted = false;
+			boolean retry = false;
 
 			do {
-				ret = SSLSocketSupportNatives.read(sslid, fd, immortal, immortalOffset, len, accepted);
-				accepted = true;
+				ret = SSLSocketSupportNatives.read(sslid, fd, immortal, immortalOffset, len, retry);
+				retry = true;
 			} while (ret == -4);
 
 			// Only the ret bytes read are copied; 0 and -1 pass through to the caller, and -1
@@ -264,11 +264,11 @@ public class SSLSocketSupport {
 	 */
 	public static int available(SSLSocketImpl socket) throws IOException {
 		int ret = -1;
-		boolean accepted = false;
+		boolean retry = false;
 
 		do {
-			ret = SSLSocketSupportNatives.available(socket.getSSLID(), accepted);
-			accepted = true;
+			ret = SSLSocketSupportNatives.available(socket.getSSLID(), retry);
+			retry = true;
 		} while (ret == -4);
 		if (ret < 0) {
 			throw new IOException(Message.at(SSLErrorMessages.getInstance(), ret));
@@ -297,7 +297,7 @@ public class SSLSocketSupport {
 		int remaining;
 		int ret;
 		int writtenBytes = 0;
-		boolean accepted;
+		boolean retry;
 		int immortalOffset = 0;
 		boolean isImmortalData = Immortals.isImmortal(buf);
 
@@ -323,10 +323,10 @@ public class SSLSocketSupport {
 					immortalOffset = offset;
 				}
 
-				accepted = false;
+				retry = false;
 				do {
-					ret = SSLSocketSupportNatives.write(sslid, fd, immortal, immortalOffset, len, accepted);
-					accepted = true;
+					ret = SSLSocketSupportNatives.write(sslid, fd, immortal, immortalOffset, len, retry);
+					retry = true;
 
 				} while (ret == -4);
 
