@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.SocketOptions;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Arrays;
@@ -290,7 +291,7 @@ public class Channel implements IChannel {
 				throw new SocketException(Message.at(NetErrors.getInstance(), length));
 			}
 			InetAddress address = InetAddress.getByAddress(Arrays.copyOf(immortal, length));
-			return opt == 16 ? address : NetworkInterface.getByInetAddress(address);
+			return opt == SocketOptions.IP_MULTICAST_IF ? address : NetworkInterface.getByInetAddress(address);
 		}
 		catch (IOException ioe) {
 			throw new SocketException(ioe.getMessage());
@@ -315,7 +316,7 @@ public class Channel implements IChannel {
 	 * @see com.fenreren.support.net.IChannel#getOption(int)
 	 */
 	public Object getOption(int opt) throws SocketException {
-		if (opt == 16 || opt == 31) { // IP_MULTICAST_IF, IP_MULTICAST_IF2
+		if (opt == SocketOptions.IP_MULTICAST_IF || opt == SocketOptions.IP_MULTICAST_IF2) {
 			return getAddressOption(opt);
 		}
 		int value;
@@ -335,16 +336,16 @@ public class Channel implements IChannel {
 		}
 		// Option ids as in java.net.SocketOptions
 		switch (opt) {
-		case 1: // TCP_NODELAY
-		case 8: // SO_KEEPALIVE
-		case 18: // IP_MULTICAST_LOOP
-		case 32: // SO_BROADCAST
+		case SocketOptions.TCP_NODELAY:
+		case SocketOptions.SO_KEEPALIVE:
+		case SocketOptions.IP_MULTICAST_LOOP:
+		case SocketOptions.SO_BROADCAST:
 			// Any nonzero native value reads as true.
 			return ((value != 0) ? Boolean.TRUE : Boolean.FALSE);
-		case 3: // IP_TOS
-		case 4097: // SO_SNDBUF
-		case 4098: // SO_RCVBUF
-		case 4102: // SO_TIMEOUT
+		case SocketOptions.IP_TOS:
+		case SocketOptions.SO_SNDBUF:
+		case SocketOptions.SO_RCVBUF:
+		case SocketOptions.SO_TIMEOUT:
 			return new Integer(value);
 		default:
 			// Options not listed here can still be set, but reading them fails.
