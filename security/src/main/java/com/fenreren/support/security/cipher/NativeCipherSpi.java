@@ -93,15 +93,14 @@ public class NativeCipherSpi extends AbstractCipherSpi {
 				nativeId = -1;
 			}
 
-			int trId = this.nativeTransformationId;
 			// ECB has no IV: AbstractCipherSpi passes null.
 			int ivLength = iv == null ? 0 : iv.length;
 
 			try {
-				this.nativeId = nativeInit(trId, decrypting, key, key.length, iv, ivLength);
+				this.nativeId = nativeInit(this.nativeTransformationId, decrypting, key, key.length, iv, ivLength);
 				// Registers the context so that it is closed when this object is garbage
 				// collected.
-				NativeResource.closeOnGC(this.nativeId, nativeGetCloseId(trId), this);
+				NativeResource.closeOnGC(this.nativeId, nativeGetCloseId(this.nativeTransformationId), this);
 
 			} catch (NativeException e) {
 				/*
@@ -109,8 +108,8 @@ public class NativeCipherSpi extends AbstractCipherSpi {
 				 */
 				System.gc();
 				// Retried once after a GC; a second failure becomes a ProviderException.
-				this.nativeId = nativeInit(trId, decrypting, key, key.length, iv, ivLength);
-				NativeResource.closeOnGC(this.nativeId, nativeGetCloseId(trId), this);
+				this.nativeId = nativeInit(this.nativeTransformationId, decrypting, key, key.length, iv, ivLength);
+				NativeResource.closeOnGC(this.nativeId, nativeGetCloseId(this.nativeTransformationId), this);
 
 			}
 

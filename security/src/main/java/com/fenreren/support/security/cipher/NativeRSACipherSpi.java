@@ -67,21 +67,19 @@ public class NativeRSACipherSpi extends AbstractRSACipherSpi {
 
 			}
 
-			int trId = this.nativeTransformationId;
-
 			try {
 				// Registers the new context so that it is closed when this object is garbage
 				// collected.
-				this.nativeId = nativeInit(trId, decrypt, keyNativeId, paddingType, oaepHashAlgorithm);
-				NativeResource.closeOnGC(this.nativeId, nativeGetCloseId(trId), this);
+				this.nativeId = nativeInit(this.nativeTransformationId, decrypt, keyNativeId, paddingType, oaepHashAlgorithm);
+				NativeResource.closeOnGC(this.nativeId, nativeGetCloseId(this.nativeTransformationId), this);
 
 			} catch (NativeException e) {
 				// calling GC should deallocate memory as possible
 				System.gc();
 				// try again
-				this.nativeId = nativeInit(trId, decrypt, keyNativeId, paddingType, oaepHashAlgorithm);
+				this.nativeId = nativeInit(this.nativeTransformationId, decrypt, keyNativeId, paddingType, oaepHashAlgorithm);
 				// Retried once after a GC; a second failure becomes a ProviderException.
-				NativeResource.closeOnGC(this.nativeId, nativeGetCloseId(trId), this);
+				NativeResource.closeOnGC(this.nativeId, nativeGetCloseId(this.nativeTransformationId), this);
 
 			}
 

@@ -57,7 +57,6 @@ public class NativeMessageDigestSpi extends AbstractMessageDigestSpi {
 			nativeId = -1;
 		}
 
-		/*jint */ int nativeAlgorithmId = this.nativeAlgorithmId;
 		try {
 			nativeId = nativeInit(nativeAlgorithmId);
 			NativeResource.closeOnGC(nativeId, nativeGetCloseId(nativeAlgorithmId), this);

@@ -64,7 +64,6 @@ public class NativeMacSpi extends AbstractMacSpi {
 				nativeId = -1;
 			}
 
-			int nativeAlgorithmId = this.nativeAlgorithmId;
 			try {
 				nativeId = nativeInit(nativeAlgorithmId, secretKey, secretKey.length);
 				NativeResource.closeOnGC(nativeId, nativeGetCloseId(nativeAlgorithmId), this);
