@@ -247,7 +247,7 @@ public abstract class AbstractSSLContext extends SSLContextSpi {
 	 * Returns the last ID created for that side. Once that side's count is back to zero, it names
 	 * a released context.
 	 */
-	int getClientContextID(boolean isServer) {
+	int getContextID(boolean isServer) {
 		return isServer?this.serverContextID:this.clientContextID;
 	}
 	

@@ -270,7 +270,7 @@ public class SSLSocketImpl extends SSLSocket implements Resource {
 				synchronized (context) {
 					context.beforeCreateSocketCallback(isServer);
 
-					final int contextID = context.getClientContextID(isServer);
+					final int contextID = context.getContextID(isServer);
 
 					try {
 						sslID = SSLSocketSupport.create(contextID, fd, autoClose, !isServer, needClientAuth);
