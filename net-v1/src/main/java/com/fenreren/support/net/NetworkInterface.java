@@ -74,7 +74,7 @@ public final class NetworkInterface implements INetworkInterface {
 
 				// The shared buffer is overwritten by every native call. Each address is therefore
 				// copied into its own array before the next index is read.
-				byte[][] adresses = new byte[count][];
+				byte[][] addresses = new byte[count][];
 				while (--count >= 0) {
 					int size = NetworkInterfaceNatives.getVMInterfaceAddress(i, count, immortal, 0, immortal.length, false);
 					while (size == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
@@ -90,9 +90,9 @@ public final class NetworkInterface implements INetworkInterface {
 					for (int j = size; --j >= 0;) {
 						addr[j] = immortal[j];
 					}
-					adresses[count] = addr;
+					addresses[count] = addr;
 				}
-				res[i] = new VMNetworkInterfaceData(name, adresses);
+				res[i] = new VMNetworkInterfaceData(name, addresses);
 			} finally {
 				NetworkResources.releaseIOResource(immortal);
 			}

@@ -47,7 +47,7 @@ public class SocketChannel extends Channel implements ISocketChannel {
 		boolean ret = false;
 		byte[] hostAddr = addr.getAddress();
 		int len = hostAddr.length;
-		int retries = 0;
+		int result = 0;
 		// The native call reads the address from this reserved buffer, not from hostAddr. The
 		// finally block always returns the buffer, even when connect throws.
 		final byte[] immortal = NetworkResources.reserveIPAddressResource();
@@ -56,24 +56,24 @@ public class SocketChannel extends Channel implements ISocketChannel {
 			System.arraycopy(hostAddr, 0, immortal, 0, len);
 			if (addr instanceof Inet4Address || addr instanceof Inet6Address) {
 				// -22: the native call asks to be retried
-				retries = SocketChannelNatives.connect(fd, immortal, 0, len, saddr.getPort(), timeout, false);
-				while (retries == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
-					retries = SocketChannelNatives.connect(fd, immortal, 0, len, saddr.getPort(), timeout, true);
+				result = SocketChannelNatives.connect(fd, immortal, 0, len, saddr.getPort(), timeout, false);
+				while (result == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
+					result = SocketChannelNatives.connect(fd, immortal, 0, len, saddr.getPort(), timeout, true);
 				}
-				if (retries < 0) {
+				if (result < 0) {
 					// -18 becomes a timeout. Other negative codes get their message from
 					// NetErrors.
-					switch (retries) {
+					switch (result) {
 					case NetErrors.J_ETIMEDOUT:
 						throw new SocketTimeoutException();
 					case NetErrors.J_NET_NATIVE_NOT_IMPLEMENTED:
 						throw new RuntimeException("Not Implemented Yet");
 					default:
-						throw new SocketException(Message.at(NetErrors.getInstance(), retries));
+						throw new SocketException(Message.at(NetErrors.getInstance(), result));
 					}
 				}
 				// Only a native result of 1 reports true; other non-negative results return false.
-				ret = retries == 1;
+				ret = result == 1;
 			} else {
 				throw new SocketException("Unsupported Internet address");
 			}

@@ -298,7 +298,7 @@ public final class NetworkInterface implements INetworkInterface {
 	@Override
 	public int getMTU(String str) throws SocketException {
 		final byte[] immortal = NetworkResources.reserveIOResource();
-		final int size;
+		final int mtu;
 
 		try {
 			SNI.toCString(str, immortal);
@@ -315,11 +315,11 @@ public final class NetworkInterface implements INetworkInterface {
 					throw new SocketException(Message.at(NetErrors.getInstance(), r));
 				}
 			}
-			size = r;
+			mtu = r;
 		} finally {
 			NetworkResources.releaseIOResource(immortal);
 		}
 
-		return size;
+		return mtu;
 	}
 }
