@@ -138,15 +138,15 @@ public class ChannelNatives {
 	/**
 	 * Bind the socket to the given address and port
 	 */
-    static public int bind( int fd, byte[ ] Ipv4_address, int offset, int address_length, int port, boolean validate) {
+    static public int bind( int fd, byte[ ] address, int offset, int address_length, int port, boolean validate) {
         // This refresh runs before the try, so an exception from it is not turned into a return
         // code.
-        S3Interface.refreshContent(Ipv4_address, offset, address_length); 
+        S3Interface.refreshContent(address, offset, address_length); 
         try {
         	// If an exception occurs (ArrayIndex / Null FD) , stream is closed
         	CommonSocketFeatures fdacc= (CommonSocketFeatures) getFD(fd);
 	    	byte[] truelocalAddr_bytes = new byte[address_length];
-	    	System.arraycopy(Ipv4_address, offset, truelocalAddr_bytes, 0, address_length);
+	    	System.arraycopy(address, offset, truelocalAddr_bytes, 0, address_length);
 	    	// getByAddress accepts only 4 or 16 bytes. Any other address_length throws
 	    	// UnknownHostException, an IOException, so the result is -255.
 	    	String localip = InetAddress.getByAddress( truelocalAddr_bytes).getHostAddress();

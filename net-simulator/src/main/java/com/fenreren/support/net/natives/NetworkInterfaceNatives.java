@@ -42,13 +42,13 @@ public class NetworkInterfaceNatives {
 			try {
 				/* Get the Vm network item name */ 
 	            String name = IfaceCache[id].getName(); 	
-	            int urlLen = name.length();
-	            System.arraycopy(name.getBytes(), 0, networkItf, 0, urlLen);
-	            // networkItf needs urlLen+1 bytes from index 0, for the name and its terminating
+	            int nameLen = name.length();
+	            System.arraycopy(name.getBytes(), 0, networkItf, 0, nameLen);
+	            // networkItf needs nameLen+1 bytes from index 0, for the name and its terminating
 	            // zero.
-	            networkItf[urlLen] = 0x00;
-	            S3Interface.flushContent(networkItf, 0, urlLen+1);	
-	            return urlLen;
+	            networkItf[nameLen] = 0x00;
+	            S3Interface.flushContent(networkItf, 0, nameLen+1);	
+	            return nameLen;
 			} catch (ArrayIndexOutOfBoundsException e) {
 				// An id outside the cache gives -9.
 				return -9;
