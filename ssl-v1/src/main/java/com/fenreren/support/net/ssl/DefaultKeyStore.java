@@ -19,8 +19,8 @@ public class DefaultKeyStore extends KeyStoreSpi {
 	private Hashtable<String, Certificate> entries = new Hashtable<String, Certificate>();
 	
 	@Override
-	public Certificate engineGetCertificate(String tagetAlias) {
-		return entries.get(tagetAlias);
+	public Certificate engineGetCertificate(String alias) {
+		return entries.get(alias);
 	}
 
 	@Override
