@@ -57,8 +57,7 @@ public class NativeSecurityProvider implements SecurityProvider {
         final byte[] cipherDescription = new byte[cipherDescriptionSize];
 
         // get the cipher transformation
-        int transformationId = -1;
-        transformationId = NativeCipherSpi.nativeGetTransformationDescription(cString, cipherDescription);
+        int transformationId = NativeCipherSpi.nativeGetTransformationDescription(cString, cipherDescription);
 
         // -1 means native code does not support the name, and the buffer is then never read.
         if (transformationId != -1) {
@@ -98,8 +97,7 @@ public class NativeSecurityProvider implements SecurityProvider {
         final byte[] cipherDescription = new byte[cipherDescriptionSize];
 
         // get the cipher transformation
-        int transformationId = -1;
-        transformationId = NativeRSACipherSpi.nativeGetTransformationDescription(cString, cipherDescription);
+        int transformationId = NativeRSACipherSpi.nativeGetTransformationDescription(cString, cipherDescription);
 
         if (transformationId != -1) {
             // read the data according to what have been wrote in nativeGetTransformationDescription
