@@ -166,7 +166,7 @@ public class DefaultKeyStore extends KeyStoreSpi {
 			// An empty chain is normalised to null. For example, new Certificate[0] is stored as
 			// null and engineGetCertificateChain then returns null.
 			if (chain != null && chain.length != 0) {
-			    entry.chain = (Certificate[]) chain.clone();
+			    entry.chain = chain.clone();
 			} else {
                 entry.chain = null;
             }

@@ -50,7 +50,7 @@ public class SSLSocketSupportNatives
 
 				// reuse standard socket management by getting the NativeFileDescriptorSocket,
 				// the SSL being a layer over NativeFileDescriptorSocket
-				final NativeFileDescriptorSocket sockFD = (NativeFileDescriptorSocket)(Object)ChannelNatives.getFD(fd);
+				final NativeFileDescriptorSocket sockFD = (NativeFileDescriptorSocket)ChannelNatives.getFD(fd);
 				// create a SSL interface over the standard socket
 				// The SSL get connected over an established connection
 				final Socket socket = sockFD.getSocket();
