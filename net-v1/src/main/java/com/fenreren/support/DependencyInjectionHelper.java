@@ -27,8 +27,7 @@ public class DependencyInjectionHelper {
 		if (Instances == null)
 			lazyInitInstances();
 
-		Object impl = null;
-		impl = Instances.get(contract);
+		Object impl = Instances.get(contract);
 		if ((!singleton) || impl == null) {
 			String nativeLayerName = contract.getName();
 			String nativeLayerImplName = System.getProperty(nativeLayerName);

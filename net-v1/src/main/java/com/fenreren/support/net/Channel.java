@@ -248,8 +248,7 @@ public class Channel implements IChannel {
 		catch (IOException ioe) {
 			// The signature allows only SocketException. An invalid-descriptor IOException, and
 			// the SocketException thrown just above, are rewrapped with the same message.
-			SocketException se = new SocketException(ioe.getMessage());
-			throw se;
+			throw new SocketException(ioe.getMessage());
 		}
 	}
 
@@ -331,8 +330,7 @@ public class Channel implements IChannel {
 			}
 		}
 		catch (IOException ioe) {
-			SocketException se = new SocketException(ioe.getMessage());
-			throw se;
+			throw new SocketException(ioe.getMessage());
 		}
 		// Option ids as in java.net.SocketOptions
 		switch (opt) {

@@ -23,8 +23,7 @@ public class NetworkAddress implements INetworkAddress {
 				// Every native error becomes an UnknownHostException with no message.
 				throw new UnknownHostException();
 			}
-			String result = SNI.toJavaString(immortal); 
-			return result;
+			return SNI.toJavaString(immortal);
 		}
 		finally {
 			NetworkResources.releaseIOResource(immortal);
