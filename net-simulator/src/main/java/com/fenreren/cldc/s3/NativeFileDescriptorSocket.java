@@ -221,8 +221,7 @@ public class NativeFileDescriptorSocket extends NativeFileDescriptor implements 
 	
 	@Override
 	public int read() throws IOException {
-		int val = super.read();
-		return val;
+		return super.read();
 	}
 
 	@Override

@@ -169,8 +169,7 @@ public class NetworkInterfaceNatives {
 				return -9;
 			}
 	        // 0 means true and 1 means false. The same holds for the other is* natives.
-	        int res = (nif.isUp())?0:1;
-			return res;
+	        return (nif.isUp())?0:1;
 		} catch (SocketException e) {
 			return -255;
 		}
@@ -184,8 +183,7 @@ public class NetworkInterfaceNatives {
 			if(nif == null){ 
 				return -9;
 			}
-	        int res = (nif.isLoopback())?0:1;
-			return res;
+	        return (nif.isLoopback())?0:1;
 		} catch (SocketException e) {
 			return -255;
 		}
@@ -199,8 +197,7 @@ public class NetworkInterfaceNatives {
 			if(nif == null){ 
 				return -9;
 			}
-	        int res = (nif.isPointToPoint())?0:1;
-			return res;
+	        return (nif.isPointToPoint())?0:1;
 		} catch (SocketException e) {
 			return -255;
 		}
@@ -214,8 +211,7 @@ public class NetworkInterfaceNatives {
 			if(nif == null){ 
 				return -9;
 			}
-	        int res = (nif.supportsMulticast())?0:1;
-			return res;
+	        return (nif.supportsMulticast())?0:1;
 		} catch (SocketException e) {
 			return -255;
 		}

@@ -156,8 +156,7 @@ public class SocketChannelNatives extends ChannelNatives {
                     : new NativeFileDescriptorSocket(new Socket());
 
             // The returned handle is the id later passed as fd to the other natives.
-            int nextId = ChannelNatives.addFD(fdObj);
-            return nextId;
+            return ChannelNatives.addFD(fdObj);
         } catch (IOException e) {
             return -255; // NetworkFailureRuntimeException
         }
@@ -168,8 +167,7 @@ public class SocketChannelNatives extends ChannelNatives {
             NativeFileDescriptor fdObj =
                     new NativeFileDescriptorDatagramSocket(new MulticastSocket(null));
 
-            int nextId = ChannelNatives.addFD(fdObj);
-            return nextId;
+            return ChannelNatives.addFD(fdObj);
         } catch (IOException e) {
             return -255; // NetworkFailureRuntimeException
         }
@@ -179,8 +177,7 @@ public class SocketChannelNatives extends ChannelNatives {
         try {
             NativeFileDescriptor fdObj = new NativeFileDescriptorServerSocket(new ServerSocket());
 
-            int nextId = ChannelNatives.addFD(fdObj);
-            return nextId;
+            return ChannelNatives.addFD(fdObj);
         } catch (IOException e) {
             return -255; // NetworkFailureRuntimeException
         }

@@ -59,8 +59,7 @@ public class StreamSocketChannelNatives extends SocketChannelNatives {
             NativeFileDescriptor nbObj = new NativeFileDescriptorSocket(sock);
             // The accepted connection gets its own handle, separate from the listening socket's
             // fd.
-            int nextId = ChannelNatives.addFD(nbObj);
-            return nextId;
+            return ChannelNatives.addFD(nbObj);
         } catch (IndexOutOfBoundsException e) {
             return -3; /* InvalidHandleRuntimeException */
         } catch (ClassCastException e) {
