@@ -25,7 +25,7 @@ import javax.crypto.spec.IvParameterSpec;
  * processing to its subclasses.
  */
 public abstract class AbstractCipherSpi extends CipherSpi {
-	private static int GaloisCounterMode_DEFAULT_IV_LEN = 12;
+	private static int GCM_DEFAULT_IV_LEN = 12;
 
 	private final int blockSize;
 
@@ -191,7 +191,7 @@ public abstract class AbstractCipherSpi extends CipherSpi {
 */
 				if (cipherMode == GCM_MODE) {
 					// The random IV for GCM uses 12 bytes instead of the block size.
-					ivBytes = new byte[GaloisCounterMode_DEFAULT_IV_LEN];
+					ivBytes = new byte[GCM_DEFAULT_IV_LEN];
 				} else {
 					ivBytes = new byte[blockSize];
 				}
