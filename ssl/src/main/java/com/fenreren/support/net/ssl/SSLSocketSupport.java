@@ -292,7 +292,6 @@ public class SSLSocketSupport {
 	 *             some problem occured.
 	 */
 	public static int write(SSLSocketImpl socket, byte[] buf, int offset, int length) throws IOException {
-		int totalLength = length;
 		byte[] immortal;
 		int remaining;
 		int ret;
@@ -312,7 +311,7 @@ public class SSLSocketSupport {
 			// The method loops until every byte is written, each round sending at most one
 			// buffer's worth. If the buffer holds 1024 bytes, writing 3000 takes at least 1024,
 			// 1024 and 952.
-			while ((remaining = totalLength - writtenBytes) > 0) {
+			while ((remaining = length - writtenBytes) > 0) {
 				int len = Math.min(remaining, immortal.length);
 
 				if (!isImmortalData) {
