@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 /**
- * C3 and C4: symmetric and RSA ciphers.
+ * Symmetric and RSA ciphers.
  */
 public class CipherTest {
 

@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 /**
- * C1 and C2: digests and MACs as an application asks for them.
+ * Digests and MACs as an application asks for them.
  */
 public class DigestMacTest {
 

@@ -10,7 +10,7 @@ import java.security.KeyPairGenerator;
 import org.junit.Test;
 
 /**
- * C9: generated key pairs sign and verify.
+ * Generated key pairs sign and verify.
  */
 public class KeyPairGeneratorTest {
 

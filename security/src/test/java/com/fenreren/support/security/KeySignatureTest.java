@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * C6 and C8: keys from their encodings, and signatures with them.
+ * Keys from their encodings, and signatures with them.
  */
 public class KeySignatureTest {
 

@@ -14,7 +14,7 @@ import javax.crypto.spec.PBEParameterSpec;
 import org.junit.Test;
 
 /**
- * C5 and C10: password-based ciphers and key derivation, checked against the JDK's own.
+ * Password-based ciphers and key derivation, checked against the JDK's own.
  */
 public class PasswordTest {
 

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * C7: the default secure random is the platform's.
+ * The default secure random is the platform's.
  */
 public class SecureRandomTest {
 

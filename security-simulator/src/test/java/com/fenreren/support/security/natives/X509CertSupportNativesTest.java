@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * C11: the X.509 natives called as the engine calls them, on a certificate (leaf.der) issued by a
+ * The X.509 natives called as the engine calls them, on a certificate (leaf.der) issued by a
  * self-signed one (ca.der), both EC P-256 made with keytool. Expected values come from the JDK's
  * own parse.
  */
