@@ -49,8 +49,8 @@ public class NetworkAddressNatives {
 		S3Interface.refreshContent(ipString, offset, length+1);
 		try {
 			String address = SNI.toJavaString(ipString);
-			InetAddress inetAddresses = InetAddress.getByName(address);
-			byte[] returned_bytes = inetAddresses.getAddress();
+			InetAddress inetAddress = InetAddress.getByName(address);
+			byte[] returned_bytes = inetAddress.getAddress();
 			int addresslen = returned_bytes.length;
 			// The text buffer is overwritten from index 0 with the raw address (4 or 16 bytes)
 			// plus a zero byte.

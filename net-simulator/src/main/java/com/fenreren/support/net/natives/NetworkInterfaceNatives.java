@@ -77,15 +77,15 @@ public class NetworkInterfaceNatives {
 			}
 		}
 	
-	static public int getVMInterfaceAddress(int itfId, int itfaddr, byte[] nattab, int offset, int length, boolean validate) {
+	static public int getVMInterfaceAddress(int itfId, int addrIdx, byte[] nattab, int offset, int length, boolean validate) {
         	if ( IfaceCache == null )        		
         		return 0;
         	
 			try {				
 				/* Get the Vm network item address */
 	            List<InterfaceAddress> addrs = IfaceCache[itfId].getInterfaceAddresses();
-	            // An itfaddr outside the list throws IndexOutOfBoundsException, which gives -9.
-	            InterfaceAddress itfAddr = addrs.get(itfaddr);
+	            // An addrIdx outside the list throws IndexOutOfBoundsException, which gives -9.
+	            InterfaceAddress itfAddr = addrs.get(addrIdx);
 	        	int returnedSz = 0;
 	        	boolean broadcastApplicable = true;
 	        	InetAddress addr = itfAddr.getAddress();
