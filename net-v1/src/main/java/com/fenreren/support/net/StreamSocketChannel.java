@@ -171,8 +171,7 @@ public class StreamSocketChannel extends SocketChannel implements IStreamSocketC
 	@Override
 	public IStreamSocketChannel accept() throws IOException {
 		int fd = nfd.getNativeFD();
-		int new_fd = 0;
-		new_fd = StreamSocketChannelNatives.accept(fd, false);
+		int new_fd = StreamSocketChannelNatives.accept(fd, false);
 		while (new_fd == NetErrors.J_NET_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 			new_fd = StreamSocketChannelNatives.accept(fd, true);
 		}
