@@ -47,12 +47,12 @@ public class SSLContextSupport {
 		int ret = SSLContextSupportNatives.createContext(protocolID, useClientMode, false);
 		// The first call does not wait. Each -4 (native layer busy) repeats the call with the wait
 		// flag set until another code comes back.
-		while(ret==-4){
+		while(ret==SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT){
 			ret = SSLContextSupportNatives.createContext(protocolID, useClientMode, true);
 		}		
 		
 		// Only -1 is treated as failure here; any other value is returned as the context ID.
-		if (ret == -1) {
+		if (ret == SSLErrorConstants.J_CREATE_SSL_CONTEXT_ERROR) {
 			throw new SSLException("Could not create the underlying SSLContext");
 		}
 		
@@ -70,7 +70,7 @@ public class SSLContextSupport {
 	public static void closeContext(int ctxID) throws SSLException {
 		// wait until a slot is available
 		int ret = SSLContextSupportNatives.closeContext(ctxID, false);
-		while(ret==-4){
+		while(ret==SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT){
 			ret = SSLContextSupportNatives.closeContext(ctxID, true);
 		}		
 		
@@ -104,14 +104,14 @@ public class SSLContextSupport {
 				// with error code -7.
 				System.arraycopy(cert.getData(), 0, certBuffer, 0, len);
 			} catch (IndexOutOfBoundsException e) {
-				throw new KeyManagementException(Message.at(SSLErrorMessages.getInstance(), -7));
+				throw new KeyManagementException(Message.at(SSLErrorMessages.getInstance(), SSLErrorConstants.J_BIG_CERT_OR_KEY_SIZE_ERROR));
 			}
 			int format = cert.getEncodingFormat().ordinal();
 			// perform call
 			int ret = SSLContextSupportNatives.addTrustedCert(contextID,certBuffer,0,len,format,false);
 			
 			// wait until context is available 
-			while(ret==-4){
+			while(ret==SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT){
 				ret = SSLContextSupportNatives.addTrustedCert(contextID,certBuffer,0,len,format,true);
 			}
 			if (ret < 0) {
@@ -132,7 +132,7 @@ public class SSLContextSupport {
 		int ret = SSLContextSupportNatives.clearTrustStore(contextID,false);
 
 		// wait until context is available
-		while(ret==-4){
+		while(ret==SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT){
 			ret = SSLContextSupportNatives.clearTrustStore(contextID,true);
 		}
 		if (ret < 0) {
@@ -151,7 +151,7 @@ public class SSLContextSupport {
 		int ret = SSLContextSupportNatives.clearKeyStore(contextID,false);
 		
 		// wait until context is available
-		while(ret==-4){
+		while(ret==SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT){
 			ret = SSLContextSupportNatives.clearKeyStore(contextID,true);
 		}
 		if (ret < 0) {
@@ -213,7 +213,7 @@ public class SSLContextSupport {
 		int chainBufferSize=SSLContextSupportNatives.initChainBuffer(contextID, nbChainCerts, chainCertsTotalSize,false);
 		
 		// wait for context
-		while(chainBufferSize==-4){
+		while(chainBufferSize==SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT){
 			chainBufferSize=SSLContextSupportNatives.initChainBuffer(contextID, nbChainCerts, chainCertsTotalSize,true);
 		}
 		// A negative size other than -4 is an error code and is thrown as a message.
@@ -230,7 +230,7 @@ public class SSLContextSupport {
 			try{
 				System.arraycopy(cert.getData(), 0, buffer, 0, len);
 			}catch(IndexOutOfBoundsException e){
-				throw new KeyManagementException(Message.at(SSLErrorMessages.getInstance(), -7));
+				throw new KeyManagementException(Message.at(SSLErrorMessages.getInstance(), SSLErrorConstants.J_BIG_CERT_OR_KEY_SIZE_ERROR));
 			}	
 			int format=cert.getEncodingFormat().ordinal();
 			
@@ -238,7 +238,7 @@ public class SSLContextSupport {
 			int ret = SSLContextSupportNatives.setCertificate(contextID,buffer,0,len,format,false);
 			
 			// wait for context
-			while(ret==-4){
+			while(ret==SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT){
 				ret = SSLContextSupportNatives.setCertificate(contextID,buffer,0,len,format,true);
 			}
 			if(ret<0){
@@ -256,7 +256,7 @@ public class SSLContextSupport {
 			try{
 				System.arraycopy(key.getKey(), 0, buffer, 0, len);
 			}catch(IndexOutOfBoundsException e){
-				throw new KeyManagementException(Message.at(SSLErrorMessages.getInstance(), -7));
+				throw new KeyManagementException(Message.at(SSLErrorMessages.getInstance(), SSLErrorConstants.J_BIG_CERT_OR_KEY_SIZE_ERROR));
 			}
 			
 			// Both buffer locks are taken here, CERT_BUFFER first, then KEY_PASSWORD_BUFFER.
@@ -273,7 +273,7 @@ public class SSLContextSupport {
 					}catch(IndexOutOfBoundsException e){
 						// A password that does not fit KEY_PASSWORD_BUFFER is reported with code
 						// -11.
-						throw new KeyManagementException(Message.at(SSLErrorMessages.getInstance(), -11));
+						throw new KeyManagementException(Message.at(SSLErrorMessages.getInstance(), SSLErrorConstants.J_BIG_KEY_PASSWORD_SIZE_ERROR));
 					}
 				}
 
@@ -282,7 +282,7 @@ public class SSLContextSupport {
 				int ret = SSLContextSupportNatives.setPrivateKey(contextID,buffer,0,len,passphrase,0,passphraseLen,false);
 				
 				// try locking the context
-				while(ret==-4){
+				while(ret==SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT){
 					ret = SSLContextSupportNatives.setPrivateKey(contextID,buffer,0,len,passphrase,0,passphraseLen,true);
 				}
 				if(ret<0){
@@ -301,7 +301,7 @@ public class SSLContextSupport {
 			try{
 				System.arraycopy(cert.getData(), 0, buffer, 0, len);
 			}catch(IndexOutOfBoundsException e){
-				throw new KeyManagementException(Message.at(SSLErrorMessages.getInstance(), -7));
+				throw new KeyManagementException(Message.at(SSLErrorMessages.getInstance(), SSLErrorConstants.J_BIG_CERT_OR_KEY_SIZE_ERROR));
 			}
 			
 			int format=cert.getEncodingFormat().ordinal();
@@ -310,7 +310,7 @@ public class SSLContextSupport {
 			int ret = SSLContextSupportNatives.addChainCertificate(contextID,buffer,0,len,format,chainBufferSize,false);
 			
 			// try locking the context
-			while(ret==-4){
+			while(ret==SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT){
 				ret = SSLContextSupportNatives.addChainCertificate(contextID,buffer,0,len,format,chainBufferSize,true);
 			}
 			if(ret<0){

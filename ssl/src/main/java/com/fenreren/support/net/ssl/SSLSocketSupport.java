@@ -62,9 +62,9 @@ public class SSLSocketSupport {
 			// retry is false on the first call and true on each restart.
 			ret = SSLSocketSupportNatives.create(contextid, fd, autoclose, isClientMode, needClientAuth, retry);
 			retry = true;
-		} while (ret == -4);
+		} while (ret == SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT);
 
-		if (ret == -1) {
+		if (ret == SSLErrorConstants.J_CREATE_SSL_ERROR) {
 			throw new SSLException("Could not create the underlying SSL Socket");
 		}
 
@@ -93,7 +93,7 @@ public class SSLSocketSupport {
 			// becomes an SSLException.
 			ret = SSLSocketSupportNatives.close(sslid, fd, autoclose, retry);
 			retry = true;
-		} while (ret == -4);
+		} while (ret == SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT);
 
 		if (ret < 0) {
 
@@ -118,7 +118,7 @@ public class SSLSocketSupport {
 		do {
 			ret = SSLSocketSupportNatives.freeSSL(sslid, retry);
 			retry = true;
-		} while (ret == -4);
+		} while (ret == SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT);
 
 		if (ret < 0) {
 
@@ -146,7 +146,7 @@ public class SSLSocketSupport {
 			// created here if it does not exist yet.
 			ret = SSLSocketSupportNatives.initialClientHandShake(sslid, fd, retry);
 			retry = true;
-		} while (ret == -4);
+		} while (ret == SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT);
 
 		if (ret < 0) {
 			throw new SSLHandshakeException(Message.at(SSLErrorMessages.getInstance(), ret));
@@ -172,7 +172,7 @@ public class SSLSocketSupport {
 		do {
 			ret = SSLSocketSupportNatives.initialServerHandShake(sslid, fd, retry);
 			retry = true;
-		} while (ret == -4);
+		} while (ret == SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT);
 
 		if (ret < 0) {
 			throw new SSLHandshakeException(Message.at(SSLErrorMessages.getInstance(), ret));
@@ -229,7 +229,7 @@ public class SSLSocketSupport {
 			do {
 				ret = SSLSocketSupportNatives.read(sslid, fd, immortal, immortalOffset, len, retry);
 				retry = true;
-			} while (ret == -4);
+			} while (ret == SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT);
 
 			// Only the ret bytes read are copied; 0 and -1 pass through to the caller, and -1
 			// means end of stream.
@@ -240,7 +240,7 @@ public class SSLSocketSupport {
 			}
 			if (ret < -1) {
 				// -3: read timeout
-				if (ret == -3) {
+				if (ret == SSLErrorConstants.J_SOCKET_TIMEOUT) {
 					throw new SocketTimeoutException();
 				}
 
@@ -269,7 +269,7 @@ public class SSLSocketSupport {
 		do {
 			ret = SSLSocketSupportNatives.available(socket.getSSLID(), retry);
 			retry = true;
-		} while (ret == -4);
+		} while (ret == SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT);
 		if (ret < 0) {
 			throw new IOException(Message.at(SSLErrorMessages.getInstance(), ret));
 		}
@@ -327,7 +327,7 @@ public class SSLSocketSupport {
 					ret = SSLSocketSupportNatives.write(sslid, fd, immortal, immortalOffset, len, retry);
 					retry = true;
 
-				} while (ret == -4);
+				} while (ret == SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT);
 
 				// A partial write advances offset and the next round resends the rest; a result of
 				// 0 or less throws, so the loop cannot spin.

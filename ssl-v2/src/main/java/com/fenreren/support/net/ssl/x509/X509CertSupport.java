@@ -1,5 +1,6 @@
 package com.fenreren.support.net.ssl.x509;
 
+import com.fenreren.support.net.ssl.SSLErrorConstants;
 import com.fenreren.support.net.ssl.SSLErrorMessages;
 import com.fenreren.support.net.ssl.SSLResources;
 import com.fenreren.support.net.ssl.SSLSocketSupport;
@@ -27,12 +28,12 @@ public class X509CertSupport {
 
 			if ((len = x509.readData(buffer, 0)) <= 0) {
 				throw new CertificateException(
-						Message.at(SSLErrorMessages.getInstance(), -7));
+						Message.at(SSLErrorMessages.getInstance(), SSLErrorConstants.J_BIG_CERT_OR_KEY_SIZE_ERROR));
 			}
 
 			// the native call is repeated as long as it returns -4
 			ret = X509CertSupportNatives.parse(buffer, 0, len, false);
-			while (ret == -4) {
+			while (ret == SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT) {
 				// Only the first call passes false; every retry passes true.
 				ret = X509CertSupportNatives.parse(buffer, 0, len, true);
 			}
