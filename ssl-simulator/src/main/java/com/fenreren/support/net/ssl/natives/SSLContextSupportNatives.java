@@ -3,6 +3,7 @@ package com.fenreren.support.net.ssl.natives;
 import com.fenreren.hil.HIL;
 import com.fenreren.hil.NativeInterface;
 import com.fenreren.support.net.ssl.SSLContextManager;
+import com.fenreren.support.net.ssl.SSLErrorConstants;
 
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
@@ -52,23 +53,23 @@ public class SSLContextSupportNatives {
            				ctx = SSLContext.getInstance("TLSv1.2");
            				break;
            			default:
-           				return -1;
+           				return SSLErrorConstants.J_CREATE_SSL_CONTEXT_ERROR;
            		}
            		// register the context and get its identifier
            		final int contextID = SSLContextManager.addContext(ctx);
            		if (contextID>=0) {
            			return contextID;
            		}
-           		return -1;
+           		return SSLErrorConstants.J_CREATE_SSL_CONTEXT_ERROR;
 
            	} catch (Exception e) {
            		//TODO: log exception ??
-               return -1;
+               return SSLErrorConstants.J_CREATE_SSL_CONTEXT_ERROR;
            	}
         }
 
         // retry mechanism
-        return -4;
+        return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
 	}
 
 	/**
@@ -87,7 +88,7 @@ public class SSLContextSupportNatives {
 			}
 			return 0;
 		}
-        return -4;
+        return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
 	}
 
     /**
@@ -116,10 +117,10 @@ public class SSLContextSupportNatives {
     		catch (Exception e)
     		{
     			// TODO: log exception
-    			return -202;
+    			return SSLErrorConstants.J_UNKNOWN_ERROR;
     		}
         }
-        return -4;
+        return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
     }
 
     /**
@@ -140,12 +141,12 @@ public class SSLContextSupportNatives {
         	catch (Exception e)
         	{
         		// TODO: log exception
-        		return -202;
+        		return SSLErrorConstants.J_UNKNOWN_ERROR;
         	}
         }
 
         // retry mechanism
-        return -4;
+        return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
     }
 
     /**
@@ -179,10 +180,10 @@ public class SSLContextSupportNatives {
             }
             catch (Exception e)
             {
-                return -202;
+                return SSLErrorConstants.J_UNKNOWN_ERROR;
             }
         }
-        return -4;
+        return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
     }
 
     /**
@@ -207,14 +208,14 @@ public class SSLContextSupportNatives {
             }
             catch (CertificateException e)
             {
-                return -6;
+                return SSLErrorConstants.J_CERT_PARSE_ERROR;
             }
             catch (Exception e)
             {
-                return -202;
+                return SSLErrorConstants.J_UNKNOWN_ERROR;
             }
         }
-        return -4;
+        return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
     }
 
     /**
@@ -248,14 +249,14 @@ public class SSLContextSupportNatives {
             }
             catch (UnrecoverableKeyException e)
             {
-                return -66;
+                return SSLErrorConstants.J_NO_PASSWORD;
             }
             catch (Exception e)
             {
-                return -202;
+                return SSLErrorConstants.J_UNKNOWN_ERROR;
             }
         }
-        return -4;
+        return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
     }
 
     /**
@@ -278,10 +279,10 @@ public class SSLContextSupportNatives {
             }
             catch (Exception e)
             {
-                return -202;
+                return SSLErrorConstants.J_UNKNOWN_ERROR;
             }
         }
-        return -4;
+        return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
     }
 
     /**
@@ -305,13 +306,13 @@ public class SSLContextSupportNatives {
             }
             catch (CertificateException e)
             {
-                return -6;
+                return SSLErrorConstants.J_CERT_PARSE_ERROR;
             }
             catch (Exception e)
             {
-                return -202;
+                return SSLErrorConstants.J_UNKNOWN_ERROR;
             }
         }
-        return -4;
+        return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
     }
 }

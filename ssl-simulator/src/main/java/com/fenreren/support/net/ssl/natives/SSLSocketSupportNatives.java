@@ -5,6 +5,7 @@ import com.fenreren.hil.HIL;
 import com.fenreren.hil.NativeInterface;
 import com.fenreren.support.net.natives.ChannelNatives;
 import com.fenreren.support.net.ssl.SSLContextManager;
+import com.fenreren.support.net.ssl.SSLErrorConstants;
 import com.fenreren.support.net.ssl.SSLSocketManager;
 
 import java.net.Socket;
@@ -59,12 +60,12 @@ public class SSLSocketSupportNatives
 				if (sslSocketID>=0) {
 					return sslSocketID;
 				}
-				return -1;
+				return SSLErrorConstants.J_CREATE_SSL_ERROR;
 			} catch (Exception e) {
-				return -1;
+				return SSLErrorConstants.J_CREATE_SSL_ERROR;
 			}
 		}
-		return -4;
+		return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
 	}
 
 	/**
@@ -90,7 +91,7 @@ public class SSLSocketSupportNatives
 					sslSocket.setNeedClientAuth(needClientAuth);
 				}
 			} catch (Exception e) {
-				return -1;
+				return SSLErrorConstants.J_CREATE_SSL_ERROR;
 			}
 		}
 		return sslSocketID;
@@ -110,10 +111,10 @@ public class SSLSocketSupportNatives
 				sslSocket.close();
 				return 0;
 			} catch (Exception e) {
-				return -202;
+				return SSLErrorConstants.J_UNKNOWN_ERROR;
 			}
 		}
-		return -4;
+		return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
 	}
 
 	/** Performs the client side handshake of a SSL session.
@@ -134,11 +135,11 @@ public class SSLSocketSupportNatives
 			}
 			catch (Exception e)
 			{
-				return -202;
+				return SSLErrorConstants.J_UNKNOWN_ERROR;
 			}
 		}
 		//TODO: with "retry" implementation, startHandshake will block.
-		return -4;
+		return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
 	}
 
 	/** Performs the server side handshake of a SSL session.
@@ -176,14 +177,14 @@ public class SSLSocketSupportNatives
 			}
 			catch (SocketTimeoutException ste)
 			{
-				return -3;
+				return SSLErrorConstants.J_SOCKET_TIMEOUT;
 			}
 			catch (Exception e)
 			{
-				return -202;
+				return SSLErrorConstants.J_UNKNOWN_ERROR;
 			}
 		}
-		return -4;
+		return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
 	}
 
 	/** Determines the number of bytes that can be read without blocking
@@ -201,10 +202,10 @@ public class SSLSocketSupportNatives
 			}
 			catch (Exception e)
 			{
-				return -202;
+				return SSLErrorConstants.J_UNKNOWN_ERROR;
 			}
 		}
-		return -4;
+		return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
 	}
 
 	/** Write length bytes on the SSL session identified by sslID.
@@ -228,15 +229,15 @@ public class SSLSocketSupportNatives
 			}
 			catch (SocketTimeoutException ste)
 			{
-				return -3;
+				return SSLErrorConstants.J_SOCKET_TIMEOUT;
 			}
 			catch (Exception e)
 			{
-				return -202;
+				return SSLErrorConstants.J_UNKNOWN_ERROR;
 			}
 			return length;
 		}
-		return -4;
+		return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
 	}
 
 	/**
@@ -258,9 +259,9 @@ public class SSLSocketSupportNatives
 			}
 			catch (Exception e)
 			{
-				return -202;
+				return SSLErrorConstants.J_UNKNOWN_ERROR;
 			}
 		}
-		return -4;
+		return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
 	}
 }

@@ -2,6 +2,7 @@ package com.fenreren.support.net.ssl.natives;
 
 import com.fenreren.hil.HIL;
 import com.fenreren.hil.NativeInterface;
+import com.fenreren.support.net.ssl.SSLErrorConstants;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
@@ -47,13 +48,13 @@ public class X509CertSupportNatives
 			}
 	        catch (Exception e)
 	        {
-	        	return -6;
+	        	return SSLErrorConstants.J_CERT_PARSE_ERROR;
 	        }
 
 	        // The device reads 0 as PEM and 1 as DER; DER starts with a SEQUENCE tag.
 	        return cert[off] == 0x30 ? 1 : 0;
 		}
 		// retry mechanism
-		return -4;
+		return SSLErrorConstants.J_NATIVE_CODE_BLOCKED_WITHOUT_RESULT;
 	}
 }
