@@ -47,7 +47,7 @@ class SSLSocketInputStream extends InputStream {
 			return -1;
 
 		// Masked to 0..255, so a 0xFF byte is not read as -1.
-		return (temp[0] & 0xFF);
+		return temp[0] & 0xFF;
 	}
 
 	@Override
